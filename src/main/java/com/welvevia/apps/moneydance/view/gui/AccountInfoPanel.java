@@ -1,0 +1,16 @@
+package com.welvevia.apps.moneydance.view.gui;
+
+import java.util.Hashtable;
+
+import javax.swing.JPanel;
+
+/**
+ * Type-specific editor shown inside AccountInfoWindow; saveEdits is called only when the user
+ * presses OK.
+ */
+public abstract class AccountInfoPanel extends JPanel
+{
+	public abstract void saveEdits ();
+	public abstract void setDataFromHashtable (Hashtable table);
+	public abstract void saveDataToHashtable (Hashtable table);
+}

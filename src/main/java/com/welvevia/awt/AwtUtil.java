@@ -1,0 +1,103 @@
+package com.welvevia.awt;
+
+import java.awt.GridBagConstraints;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.image.ImageProducer;
+import java.io.IOException;
+import java.net.URL;
+
+public class AwtUtil {
+
+    /**Returns a generic GridBagConstraints object with certain variable constraints specified.*/ 
+    public static GridBagConstraints getConstraints(int gridx, int gridy, float weightx, float weighty, int gridwidth, int gridheight, boolean fillHorizontally, boolean fillVertically){
+        // Delegates with CENTER as the anchor, zero insets follow from the next overload.
+        return getConstraints(gridx, gridy, weightx, weighty, gridwidth, gridheight, fillHorizontally, fillVertically, GridBagConstraints.CENTER);
+    }
+
+    public static GridBagConstraints getConstraints(int gridx, int gridy, float weightx, float weighty, int gridwidth, int gridheight, boolean fillHorizontally, boolean fillVertically,
+                                                    int anchor){
+        return getConstraints(gridx, gridy, weightx, weighty, gridwidth, gridheight, fillHorizontally, fillVertically, anchor, 0);
+    }
+
+    /**
+     * Builds a fresh constraints object on every call, so callers may mutate the result without
+     * affecting others. The single inset value is applied to all four sides; the two fill flags
+     * map onto BOTH, HORIZONTAL, VERTICAL or NONE.
+     */
+    public static GridBagConstraints getConstraints(int gridx, int gridy, float weightx, float weighty, int gridwidth, int gridheight, boolean fillHorizontally, boolean fillVertically,
+                                                    int anchor, int inset){
+        GridBagConstraints gc = new GridBagConstraints();
+        gc.gridx = gridx;
+        gc.gridy = gridy;
+        gc.weightx = weightx;
+        gc.weighty = weighty;
+        gc.gridwidth = gridwidth;
+        gc.gridheight = gridheight;
+        gc.anchor = anchor;
+        gc.insets = new Insets(inset, inset, inset, inset);
+
+        if (fillHorizontally && fillVertically)
+            gc.fill = GridBagConstraints.BOTH;
+        else if (fillHorizontally)
+            gc.fill = GridBagConstraints.HORIZONTAL;
+        else if (fillVertically)
+            gc.fill = GridBagConstraints.VERTICAL;
+        else
+            gc.fill = GridBagConstraints.NONE;
+
+        return gc;
+    }
+
+
+    /**
+     * Cached on first use of loadImage(String); unsynchronized, so concurrent first calls may each
+     * look the class up, which yields the same Class either way.
+     */
+    private static Class awtUtilClass;
+
+    /**
+     * Resolves imageName relative to this class's package unless it starts with a slash.
+     */
+    public static Image loadImage(String imageName) throws IOException {
+        Class clazz;
+
+        if (awtUtilClass != null)
+            clazz = awtUtilClass;
+        else
+            clazz = (awtUtilClass = classForName("com.welvevia.awt.AwtUtil"));
+
+        return loadImage(clazz, imageName);
+    }
+
+    /**
+     * Returns null rather than throwing when the resource is missing. The cast assumes the URL's
+     * content handler yields an ImageProducer; other content types raise ClassCastException.
+     */
+    public static Image loadImage(Class clazz, String imageName) throws IOException {
+        Image image = null;
+        URL url = clazz.getResource(imageName);
+
+        if (url != null) {
+            Toolkit toolkit = Toolkit.getDefaultToolkit();
+            ImageProducer imp = (ImageProducer)url.getContent();
+
+            image = toolkit.createImage(imp);
+        }
+
+        return image;
+    }
+
+    /**
+     * Converts the checked ClassNotFoundException into an Error so callers need no try block.
+     */
+    static Class classForName(String typeName) {
+        try {
+            return Class.forName(typeName);
+        } catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+
+}
