@@ -1,12 +1,17 @@
 package com.welvevia.awt;
 
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.image.ImageProducer;
 import java.io.IOException;
 import java.net.URL;
+
+import javax.swing.SwingConstants;
 
 public class AwtUtil {
 
@@ -50,6 +55,37 @@ public class AwtUtil {
         return gc;
     }
 
+
+    /**
+     * Places the window on the screen at a SwingConstants compass position: CENTER, NORTH,
+     * NORTH_EAST, EAST, SOUTH_EAST, SOUTH, SOUTH_WEST, WEST or NORTH_WEST.
+     */
+    public static void setWindowPosition(Window window, int position) {
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension size = window.getSize();
+        int x = (screen.width - size.width) / 2;
+        int y = (screen.height - size.height) / 2;
+        if (position == SwingConstants.NORTH_EAST || position == SwingConstants.EAST || position == SwingConstants.SOUTH_EAST)
+            x = screen.width - size.width;
+        else if (position == SwingConstants.NORTH_WEST || position == SwingConstants.WEST || position == SwingConstants.SOUTH_WEST)
+            x = 0;
+        if (position == SwingConstants.NORTH_WEST || position == SwingConstants.NORTH || position == SwingConstants.NORTH_EAST)
+            y = 0;
+        else if (position == SwingConstants.SOUTH_WEST || position == SwingConstants.SOUTH || position == SwingConstants.SOUTH_EAST)
+            y = screen.height - size.height;
+        window.setLocation(x, y);
+    }
+
+    /**
+     * Centres the window over the other one.
+     */
+    public static void setWindowPosition(Window window, Window parent) {
+        Dimension size = window.getSize();
+        Dimension parentSize = parent.getSize();
+        Point parentLocation = parent.getLocation();
+        window.setLocation(parentLocation.x + (parentSize.width - size.width) / 2,
+                           parentLocation.y + (parentSize.height - size.height) / 2);
+    }
 
     /**
      * Cached on first use of loadImage(String); unsynchronized, so concurrent first calls may each

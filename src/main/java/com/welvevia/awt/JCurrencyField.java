@@ -1,5 +1,6 @@
 package com.welvevia.awt;
 
+import com.welvevia.apps.moneydance.model.CurrencyTable;
 import com.welvevia.apps.moneydance.model.CurrencyType;
 import com.welvevia.util.StringUtils;
 
@@ -19,6 +20,11 @@ public class JCurrencyField extends JTextField {
      */
     private int centMult;
     private char dec, groupSeparator;
+    /**
+     * When set, typed amounts may be formulas or end in another currency's id, such as
+     * "100 EUR", and are converted through this table.
+     */
+    private CurrencyTable currencyTable;
 
     public CurrencyType getCurrencyType(){
         return currencyType;
@@ -67,7 +73,9 @@ public class JCurrencyField extends JTextField {
         String value = super.getText().trim();
         if (value.length() > 0){
             try{
-                long longVal = StringUtils.parseCurrency(value, dec, numDecimals, centMult);
+                long longVal = currencyTable != null
+                    ? StringUtils.parseCurrencyExpression(value, dec, currencyType, currencyTable)
+                    : StringUtils.parseCurrency(value, dec, numDecimals, centMult);
                 return longVal;
             }
             catch (Exception e){
@@ -88,6 +96,11 @@ public class JCurrencyField extends JTextField {
 
     public JCurrencyField(CurrencyType currencyType, char dec, char groupSeparator){
         this(12, currencyType, dec, groupSeparator);
+    }
+
+    public JCurrencyField(CurrencyType currencyType, CurrencyTable currencyTable, char dec, char groupSeparator){
+        this(12, currencyType, dec, groupSeparator);
+        this.currencyTable = currencyTable;
     }
 
     public JCurrencyField(int columns, CurrencyType currencyType, char dec, char groupSeparator){

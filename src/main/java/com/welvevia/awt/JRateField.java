@@ -58,6 +58,13 @@ public class JRateField extends JTextField {
 			return 0;
 	}
 
+	/**Change the decimal character, keeping the value shown. */
+	public void setDecimalCharacter(char dec){
+		double rate = getValue();
+		this.dec = dec;
+		setValue(rate);
+	}
+
 	public JRateField(char dec){
 		this(8, dec);
 	}

@@ -6,6 +6,14 @@ public class Common {
 
   public static File dataRootDir = null;
 
+  public static File getDataRootDirectory() {
+    return dataRootDir;
+  }
+
+  public static File getPreferencesFile() {
+    return new File(dataRootDir, "config.dict");
+  }
+
   /**
    *
    * @return true if it looks like this is the first run w/ this install.

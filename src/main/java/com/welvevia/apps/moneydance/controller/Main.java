@@ -7,6 +7,7 @@ import com.welvevia.apps.moneydance.model.io.AccountUpgrader;
 import com.welvevia.apps.moneydance.model.io.FileUtils;
 import com.welvevia.apps.moneydance.model.io.QIFDataReader;
 import com.welvevia.apps.moneydance.model.io.QIFDataWriter;
+import com.welvevia.apps.moneydance.model.io.TabDelDataWriter;
 import com.welvevia.apps.moneydance.view.MoneydanceUI;
 import com.welvevia.apps.moneydance.view.gui.MoneydanceGUI;
 import com.welvevia.awt.SplashWindow;
@@ -553,18 +554,30 @@ public class Main implements StatusMonitor, VersionVerifierCallback {
   public void importQIFIntoAccount(
     RootAccount account,
     File accountFile,
+    byte format,
     CurrencyType currency,
-    Account acct
+    Account acct,
+    boolean matchTxns,
+    boolean accountsOnly
   ) throws Exception {
-    new QIFDataReader(account, accountFile, currency, acct).readTransactions(this);
+    new QIFDataReader(account, accountFile, currency, acct, matchTxns, accountsOnly, format).readTransactions(this);
   }
 
   public void importQIFIntoNewAccount(
     RootAccount account,
     File accountFile,
-    CurrencyType currency
+    byte format,
+    CurrencyType currency,
+    boolean accountsOnly
   ) throws Exception {
-    new QIFDataReader(account, accountFile, currency).readTransactions(this);
+    new QIFDataReader(account, accountFile, currency, accountsOnly, format).readTransactions(this);
+  }
+
+  public void exportAllAccountsIntoTD(
+    RootAccount account,
+    File accountFile
+  ) throws Exception {
+    new TabDelDataWriter(account, accountFile).writeAllAccounts();
   }
 
   public void exportAllAccountsIntoQIF(

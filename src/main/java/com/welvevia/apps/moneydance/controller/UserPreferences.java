@@ -28,6 +28,11 @@ public class UserPreferences {
   private File preferencesFile;
 
   /**
+   * The PreferencesListeners told of changes.
+   */
+  private Vector listeners = new Vector();
+
+  /**
    * Initialize these to some reasonable default values.
    */
   private DateFormat shortDateFormatter;
@@ -176,6 +181,117 @@ public class UserPreferences {
    */
   public void setSetting(String settingName, StreamVector value) {
     prefTable.put(settingName, value);
+  }
+
+  /**
+   * Get an integer setting; the default when it is absent or no number.
+   */
+  public int getIntSetting(String settingName, int defaultValue) {
+    try {
+      return Integer.parseInt(getSetting(settingName, "").trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /**
+   * Get a long setting; the default when it is absent or no number.
+   */
+  public long getLongSetting(String settingName, long defaultValue) {
+    try {
+      return Long.parseLong(getSetting(settingName, "").trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  public void setSetting(String settingName, int value) {
+    setSetting(settingName, String.valueOf(value));
+  }
+
+  public void setSetting(String settingName, long value) {
+    setSetting(settingName, String.valueOf(value));
+  }
+
+  /**
+   * Get the way the time of day should be formatted.
+   */
+  public DateFormat getTimeFormatter() {
+    return new SimpleDateFormat(getSetting("time_format", "h:mm a"));
+  }
+
+  public void addListener(PreferencesListener listener) {
+    listeners.addElement(listener);
+  }
+
+  public void removeListener(PreferencesListener listener) {
+    listeners.removeElement(listener);
+  }
+
+  /**
+   * Tell every listener that the settings have changed.
+   */
+  public void firePreferencesUpdated() {
+    Vector copy = (Vector) listeners.clone();
+    for (int i = 0; i < copy.size(); i++) {
+      ((PreferencesListener) copy.elementAt(i)).preferencesUpdated();
+    }
+  }
+
+  /**
+   * The check printing profiles, each a table of its own settings, kept in
+   * the settings under "check_profiles".  There is always at least one.
+   */
+  private StreamVector getCheckProfiles() {
+    Object profiles = prefTable.get("check_profiles");
+    if (profiles instanceof StreamVector) {
+      return (StreamVector) profiles;
+    }
+    StreamVector newProfiles = new StreamVector();
+    newProfiles.addElement(new StreamTable());
+    setSetting("check_profiles", newProfiles);
+    return newProfiles;
+  }
+
+  public int getCheckProfileCount() {
+    return getCheckProfiles().size();
+  }
+
+  public String getCheckSetting(int profile, String settingName, String defaultValue) {
+    StreamVector profiles = getCheckProfiles();
+    if (profile < 0 || profile >= profiles.size()) {
+      return defaultValue;
+    }
+    Object value = ((StreamTable) profiles.elementAt(profile)).get(settingName);
+    return value instanceof String ? (String) value : defaultValue;
+  }
+
+  public int getCheckIntSetting(int profile, String settingName, int defaultValue) {
+    try {
+      return Integer.parseInt(getCheckSetting(profile, settingName, "").trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  public boolean getCheckBoolSetting(int profile, String settingName, boolean defaultValue) {
+    return getCheckSetting(profile, settingName, defaultValue ? "y" : "n").equals("y");
+  }
+
+  public void setCheckSetting(int profile, String settingName, String value) {
+    StreamVector profiles = getCheckProfiles();
+    while (profiles.size() <= profile) {
+      profiles.addElement(new StreamTable());
+    }
+    ((StreamTable) profiles.elementAt(profile)).put(settingName, value);
+  }
+
+  public void setCheckSetting(int profile, String settingName, int value) {
+    setCheckSetting(profile, settingName, String.valueOf(value));
+  }
+
+  public void setCheckSetting(int profile, String settingName, boolean value) {
+    setCheckSetting(profile, settingName, value ? "y" : "n");
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.welvevia.apps.moneydance.model;
 
+import com.welvevia.apps.moneydance.controller.Main;
 import com.welvevia.util.StringUtils;
 
 import java.util.Date;
@@ -448,6 +449,21 @@ public abstract class Account {
           }
           return indent.toString() + this.accountName;
       }
+   }
+
+   /**
+      @return the account name, indented by its depth
+   */
+   public String getIndentedAccountName() {
+      return toString();
+   }
+
+   /**
+      @return the dictionary's name for the account type
+   */
+   public static String getAccountTypeName(int accountType) {
+      return Main.getMainController().getPreferences().getResources()
+         .getString("acct_type" + accountType);
    }
 
     /**

@@ -81,6 +81,20 @@ public class QIFDataWriter {
     }
 
     /**
+     * writes one account, with its subaccounts, as writeAllAccounts writes each.
+     *
+     * @throws Exception like IOException
+     */
+    public void writeAccount(Account account) throws Exception {
+        FileWriter writer = new FileWriter(qifFile);
+        if (!account.isRegisterAccount()) {
+            writer.write("!Type:Cat" + "\n");
+        }
+        writeAccountInfo(writer, account, account.isRegisterAccount(), !account.isRegisterAccount());
+        writer.close();
+    }
+
+    /**
      * writes the given account and all of its subaccounts to the qif file.
      *
      * @param writer     where to write the data

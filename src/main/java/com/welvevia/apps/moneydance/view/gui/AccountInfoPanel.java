@@ -10,7 +10,8 @@ import javax.swing.JPanel;
  */
 public abstract class AccountInfoPanel extends JPanel
 {
-	public abstract void saveEdits ();
+	public abstract boolean saveEdits ();
+	public abstract void goneAway ();
 	public abstract void setDataFromHashtable (Hashtable table);
 	public abstract void saveDataToHashtable (Hashtable table);
 }

@@ -96,7 +96,7 @@ public class AccountListModel
      * Assumes getAccountType() is a valid index into viewAccountTypes; a larger type throws
      * ArrayIndexOutOfBoundsException.
      */
-    private final boolean isAccountViewable(Account account) {
+    final boolean isAccountViewable(Account account) {
         if(!viewAccountTypes[account.getAccountType()]) {
             return false;
         }
@@ -246,6 +246,51 @@ public class AccountListModel
             }
             fireItemEvent(selectedItem);
         }
+    }
+
+    /**
+     * The account the list is shown for; it is not offered in its own list.
+     */
+    public void setContainerAccount(Account account) {
+        setShowAccount(account, false);
+    }
+
+    /**
+     * Selects the first viewable account, or nothing when the list is empty.
+     */
+    public void selectDefaultAccount() {
+        setSelectedAccountIndex(0);
+    }
+
+    /**
+     * The viewable account at the index, or null outside the list.
+     */
+    public synchronized Account getAccountAt(int index) {
+        if(index < 0 || index >= accountList.size()) {
+            return null;
+        }
+        return (Account) accountList.elementAt(index);
+    }
+
+    /**
+     * The first viewable account whose full name, or else whose own name,
+     * starts with the given text, ignoring case; null when there is none.
+     */
+    public synchronized Account matchAccountName(String text) {
+        String start = text.toLowerCase();
+        for(int i = 0; i < accountList.size(); i++) {
+            Account account = (Account) accountList.elementAt(i);
+            if(account.getFullAccountName().toLowerCase().startsWith(start)) {
+                return account;
+            }
+        }
+        for(int i = 0; i < accountList.size(); i++) {
+            Account account = (Account) accountList.elementAt(i);
+            if(account.getAccountName().toLowerCase().startsWith(start)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     public AccountListModel(RootAccount rootAccount) {

@@ -259,6 +259,18 @@ public class AccountPanel
         }
     }
 
+    public RootAccount getRootAccount() {
+        return rootAccount;
+    }
+
+    public MoneydanceGUI getMoneydanceGUI() {
+        return moneydanceGUI;
+    }
+
+    public JPanel getDetailPanel() {
+        return (JPanel) detailPanel;
+    }
+
     public void saveWorkspace() {
     }
 

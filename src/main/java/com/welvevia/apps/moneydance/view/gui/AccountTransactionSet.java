@@ -2,10 +2,12 @@ package com.welvevia.apps.moneydance.view.gui;
 
 import com.welvevia.apps.moneydance.controller.Main;
 import com.welvevia.apps.moneydance.model.Account;
+import com.welvevia.apps.moneydance.model.BankTransaction;
 import com.welvevia.apps.moneydance.model.RootAccount;
 import com.welvevia.apps.moneydance.model.Transaction;
 import com.welvevia.apps.moneydance.model.TransactionListener;
 import com.welvevia.apps.moneydance.model.TransactionSet;
+import com.welvevia.util.StringUtils;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -31,6 +33,8 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
   public static final int ACCOUNT = 5;
   public static final int DATE_THEN_STATUS = 6;
   public static final int DATE_THEN_AMOUNT = 7;
+  public static final int DATE_THEN_CHECKNUM = 8;
+  public static final int CHECKNUM = 9;
   
   private int sortedBy = DATE;
   
@@ -43,7 +47,7 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
   private Vector currentTransactions;
   private Vector accountInfoListeners;
   private Vector tableListeners;
-  private long balance = 0, clearedBalance = 0, reconcilingBalance = 0;
+  private long balance = 0, clearedBalance = 0, reconcilingBalance = 0, currentBalance = 0;
   private String[] tableColumnNames;
   
   
@@ -82,7 +86,7 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
     
   public synchronized void sortTransactions(int sortby) {
     // Unknown sort codes are ignored and the current order is kept.
-    if (sortby < DATE || sortby > DATE_THEN_AMOUNT)
+    if (sortby < DATE || sortby > CHECKNUM)
       return;
     sortedBy = sortby;
     synchronized (this) {
@@ -101,12 +105,27 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
     return balance;
   }
   
+  /**
+   * The balance of the transactions dated up to the end of today.
+   */
+  public long getCurrentBalance() {
+    return currentBalance;
+  }
+  
   public long getClearedBalance() {
     return clearedBalance;
   }
   
   public long getReconcilingBalance() {
     return reconcilingBalance;
+  }
+  
+  public int getTransactionIndex(Transaction tran) {
+    return currentTransactions.indexOf(tran);
+  }
+  
+  public String getNextCheckNumber() {
+    return account.getNextCheckNumber();
   }
   
   public int getTransactionCount() {
@@ -145,7 +164,11 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
     // b is the full balance, cb counts only reconciled 'X' rows, and btxns counts both cleared 'x'
     // and reconciled 'X' rows. For example 100 'X', -30 'x' and 20 uncleared give balance 90,
     // cleared 100 and reconciling 70.
-    long b = 0, cb = 0, btxns = 0;
+    long b = 0, cb = 0, btxns = 0, current = 0;
+    java.util.Calendar endOfToday = java.util.Calendar.getInstance();
+    endOfToday.set(java.util.Calendar.HOUR_OF_DAY, 23);
+    endOfToday.set(java.util.Calendar.MINUTE, 59);
+    endOfToday.set(java.util.Calendar.SECOND, 59);
     
     Transaction tran;
     long thisTxnsAmount;
@@ -169,11 +192,14 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
 	cb += thisTxnsAmount;
       }
       b += thisTxnsAmount;
+      if (tran.getDate() <= endOfToday.getTime().getTime())
+	current += thisTxnsAmount;
     }
     
     balance = b;
     clearedBalance = cb;
     reconcilingBalance = btxns;
+    currentBalance = current;
     
     fireInfoUpdated();
   }
@@ -312,6 +338,11 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
 	  insertTransactionAt(tran, i+1);
 	  return;
 	}
+      } else if (sortedBy == DATE_THEN_CHECKNUM || sortedBy == CHECKNUM) {
+	if (compareCheckNumOrder(thisTran, tran, sortedBy) <= 0) {
+	  insertTransactionAt(tran, i+1);
+	  return;
+	}
       }
     };
     insertTransactionAt(tran, 0);
@@ -396,6 +427,8 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
 	  retval = false;
 	else
 	  retval = true;
+      } else if (sortedBy == DATE_THEN_CHECKNUM || sortedBy == CHECKNUM) {
+	retval = compareCheckNumOrder(t1, t2, sortedBy) <= 0;
       }
       if (retval == false)
 	return false;
@@ -466,6 +499,8 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
 	  retval = false;
 	else
 	  retval = true;
+      } else if (sortedBy == DATE_THEN_CHECKNUM || sortedBy == CHECKNUM) {
+	retval = compareCheckNumOrder(t1, t2, sortedBy) >= 0;
       }
       return retval;
     };
@@ -582,6 +617,11 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
 	    ++low;
 	  else
 	    break;
+	} else if (sortby == DATE_THEN_CHECKNUM || sortby == CHECKNUM) {
+	  if (compareCheckNumOrder(getTxnAt(v, low), midElem, sortby) < 0)
+	    ++low;
+	  else
+	    break;
 	} else {
 	  // STATUS, and any other sort order
 	  if (getTxnAt(v, low).getClearedStatus(acctID) < midElem.getClearedStatus(acctID) ||
@@ -648,6 +688,11 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
 	    --high;
 	  else
 	    break;
+	} else if (sortby == DATE_THEN_CHECKNUM || sortby == CHECKNUM) {
+	  if (compareCheckNumOrder(getTxnAt(v, high), midElem, sortby) > 0)
+	    --high;
+	  else
+	    break;
 	} else {
 	  // STATUS, and any other sort order
 	  if (getTxnAt(v, high).getClearedStatus(acctID) > midElem.getClearedStatus(acctID) ||
@@ -672,6 +717,26 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
     return low;
   }
   
+  /**
+   * Orders by check number (after the date for DATE_THEN_CHECKNUM), then by date entered. Check
+   * numbers that are both whole numbers compare by value, so 9 comes before 10; others compare as
+   * text, and transactions without one come first.
+   */
+  static final int compareCheckNumOrder(Transaction t1, Transaction t2, int sortby) {
+    if (sortby == DATE_THEN_CHECKNUM && t1.getDate() != t2.getDate())
+      return t1.getDate() < t2.getDate() ? -1 : 1;
+    String c1 = t1 instanceof BankTransaction ? String.valueOf(((BankTransaction) t1).getCheckNumber()).trim() : "";
+    String c2 = t2 instanceof BankTransaction ? String.valueOf(((BankTransaction) t2).getCheckNumber()).trim() : "";
+    int result;
+    if (StringUtils.isAllNumber(c1) && StringUtils.isAllNumber(c2) && c1.length() < 19 && c2.length() < 19)
+      result = Long.compare(Long.parseLong(c1), Long.parseLong(c2));
+    else
+      result = c1.compareTo(c2);
+    if (result == 0 && t1.getDateEntered() != t2.getDateEntered())
+      result = t1.getDateEntered() < t2.getDateEntered() ? -1 : 1;
+    return result;
+  }
+  
   public int getRowCount() {
     return currentTransactions.size();
   }
@@ -691,6 +756,15 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
   
   public AccountTransactionSet(Account account) {
     this(account, true, true, true);
+  }
+  
+  public AccountTransactionSet(Account account, int sortBy) {
+    this(account, true, true, true, sortBy);
+  }
+  
+  public AccountTransactionSet(Account account, boolean showReconciled, boolean showCredits, boolean showDebits, int sortBy) {
+    this(account, showReconciled, showCredits, showDebits);
+    sortTransactions(sortBy);
   }
   
   /**

@@ -106,7 +106,7 @@ public class BankAccountInfoPanel extends AccountInfoPanel
     }
 
 
-    public void saveEdits() {
+    public boolean saveEdits() {
 	// A negative account number marks an account not yet saved. Only then is the currency taken
 	// from the combobox, matching the constructor, which disables that choice for existing
 	// accounts.
@@ -135,6 +135,12 @@ public class BankAccountInfoPanel extends AccountInfoPanel
 	// Sorting runs after the parent is set so whichever parent now holds this account reorders its
 	// children.
 	account.getParentAccount().sortAccounts();
+	return true;
+    }
+
+    public void goneAway() {
+	accountChoiceModel.goneAway();
+	currencyModel.goneAway();
     }
 
 

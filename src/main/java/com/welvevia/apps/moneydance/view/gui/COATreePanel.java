@@ -57,6 +57,21 @@ public class COATreePanel extends JPanel implements ChangeListener {
     treeModel.goneAway();
   }
 
+  public boolean getShowAllAccounts() {
+    return showAllAccountsCheckbox.isSelected();
+  }
+
+  /**
+   * Sets the checkbox, whose change listener applies it to the tree.
+   */
+  public void setShowAllAccounts(boolean showAll) {
+    showAllAccountsCheckbox.setSelected(showAll);
+  }
+
+  public void removeAllListeners() {
+    listeners.removeAllElements();
+  }
+
   public void addAccountSelectionListener(AccountSelectionListener l) {
     listeners.addElement(l);
   }

@@ -296,7 +296,7 @@ public class CurrencyInfoPanel extends JPanel implements
 		this.idField.setEditable(false);
 
 		this.nameField = new JTextField("", 20);
-		this.rateField = new RateEditor(this.moneydanceGUI, table);
+		this.rateField = new RateEditor(table);
 
 		this.tickerSymbolField = new JTextField();
 		this.prefixField = new JTextField();

@@ -72,6 +72,10 @@ public class MainFrame extends JFrame implements ActionListener {
         currentPanel.loadWorkspace();
         getContentPane().add(panel, BorderLayout.CENTER);
         getContentPane().validate();
+        setTitleString(file);
+    }
+
+    public void setTitleString(File file) {
         if (file != null)
             setTitle(TITLE + ": " + file.getAbsolutePath());
         else
@@ -151,7 +155,7 @@ public class MainFrame extends JFrame implements ActionListener {
         toolsCurrencyMenuItem.setEnabled(false);
     }
 
-    private final void restoreWorkspace() {
+    final void restoreWorkspace() {
         // The desktop is restored only when the setting is "y" in either case; any other value
         // gives a fixed 700x400 frame and skips the panel workspace load as well.
         if (!Main.getMainController().getPreferences().getSetting("restore_desktop_on_startup", "y").toUpperCase().equals("Y")) {

@@ -28,10 +28,10 @@ public class MoneydanceGUI
     updateResources();
   }
   private void updateResources() {
-    resources = prefs.getResources();
+    resources = (Resources)prefs.getResources();
 
   }
-  private Resources resources;
+  public Resources resources;
   private MainFrame mainFrame;
   private HelpFrame helpFrame;
   private UserPreferences prefs;

@@ -291,7 +291,7 @@ public class PreferencesWindow
         // listeners are notified. If the write throws, no update event is fired, even though the
         // in-memory settings have already changed.
         try {
-            prefs.writeSettings(Common.getPreferencesFile());
+            prefs.writeSettings();
             prefs.firePreferencesUpdated();
         } catch(Exception exc) {
             moneydanceGUI.showErrorMessage("Error saving preferences: " + exc.getMessage());

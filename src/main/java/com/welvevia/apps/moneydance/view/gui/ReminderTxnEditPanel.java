@@ -462,6 +462,14 @@ public class ReminderTxnEditPanel
 	}
 	
 	/**
+	 * A panel without date fields: the reminder's schedule gives the dates.
+	 */
+	public ReminderTxnEditPanel(MoneydanceGUI gui, RootAccount root)
+	{
+		this(gui, root, false);
+	}
+
+	/**
 	 * In commit mode, editMode adds the date and tax date fields. Without it, the panel has no
 	 * date fields and saving keeps txn's dates.
 	 */

@@ -70,7 +70,7 @@ public class RootAccountDetailPanel extends JPanel implements AccountDetailInter
     private JPanel  infoPanel;
     private JLabel  dateLabel;
     private JLabel  timeLabel;
-    private boolean  active = true;
+    boolean  active = true;
     private boolean  invertCurrencies = true;
     private MonthView  monthView;
     private String  INVERT_CURRENCIES = "IC";
@@ -422,7 +422,7 @@ public class RootAccountDetailPanel extends JPanel implements AccountDetailInter
      * This is called both from preferencesUpdated and from the refresh thread in the constructor,
      * which is not the event thread. It is synchronized with the other build methods.
      */
-    private synchronized void buildInfo() {
+    synchronized void buildInfo() {
       Date  now = new Date();
       dateLabel.setText(dateFormat.format(now));
       timeLabel.setText(timeFormat.format(now));

@@ -14,7 +14,10 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Shape;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -75,6 +78,167 @@ public class TransactionRenderer extends Component implements ListCellRenderer
   private String[]      columnNames;
 
   private boolean       twoLines = false;
+
+  private MoneydanceGUI gui;
+  private boolean       showFullAccountPath = false;
+  private Transaction   highlightTransaction = null;
+  private int           sortField = -1;
+  /**
+   * The setting that keeps the column widths dragged in the header, as "w0,w1,...", or null.
+   */
+  private String        columnWidthsSetting = null;
+  private TransactionSortListener sortListener = null;
+
+  /**
+   * The sort key (AccountTransactionSet) of each register column, and of each reconciler column;
+   * -1 for the balance column, which is not sorted on.
+   */
+  private static final int[] COLUMN_SORT_KEYS = { 0, 9, 2, 5, 4, 3, 3, -1 };
+  private static final int[] REC_COLUMN_SORT_KEYS = { 0, 9, 2, 4, 3 };
+
+  /**
+   * The cleared-status marks as the rows draw them: a dash for cleared ('x') and a check mark for
+   * reconciled ('X').
+   */
+  public static final Image reconcilingIcon = createStatusIcon( 'x' );
+  public static final Image clearedIcon = createStatusIcon( 'X' );
+
+  private static Image createStatusIcon( char status )
+  {
+    BufferedImage image = new BufferedImage( 18, 18, BufferedImage.TYPE_INT_ARGB );
+    Graphics g = image.getGraphics();
+    g.setColor( Color.black );
+    if ( status == 'X' )
+    {
+      g.drawLine( 2, 11, 6, 16 );
+      g.drawLine( 2, 11, 6, 15 );
+      g.drawLine( 6, 15, 16, 1 );
+      g.drawLine( 6, 16, 16, 2 );
+    }
+    else
+    {
+      g.drawLine( 2, 9, 14, 9 );
+    }
+    g.dispose();
+    return image;
+  }
+
+  public void setColor1( Color color )
+  {
+    color1 = color;
+  }
+
+  public void setColor2( Color color )
+  {
+    color2 = color;
+  }
+
+  public void setShowFullAccountPath( boolean showFullAccountPath )
+  {
+    this.showFullAccountPath = showFullAccountPath;
+  }
+
+  /**
+   * The reconciler marks the transaction last clicked as it marks a selected one.
+   */
+  public void setHighlightTransaction( Transaction transaction )
+  {
+    highlightTransaction = transaction;
+  }
+
+  /**
+   * The sort key the list is in; the header underlines the column sorted on.
+   */
+  public void setSortField( int sortField )
+  {
+    this.sortField = sortField;
+    if ( headerRenderer != null ) headerRenderer.repaint();
+  }
+
+  /**
+   * A click on a column title asks the sort listener to sort on that column.
+   */
+  void columnClicked( int x )
+  {
+    int[] keys = isReconciler ? REC_COLUMN_SORT_KEYS : COLUMN_SORT_KEYS;
+    int right = 0;
+    for ( int i = 0; i < keys.length; i++ )
+    {
+      right += cwidths[i];
+      if ( x < right )
+      {
+        if ( keys[i] >= 0 && sortListener != null )
+        {
+          sortListener.setSortKey( keys[i] );
+          setSortField( keys[i] );
+        }
+        return;
+      }
+    }
+  }
+
+  private final void underlineSortColumn( Graphics g, Dimension size )
+  {
+    int[] keys = isReconciler ? REC_COLUMN_SORT_KEYS : COLUMN_SORT_KEYS;
+    // date then status, amount or check number are marked on the date column
+    int key = (sortField >= 6 && sortField <= 8) ? 0 : sortField;
+    int xpos = 0;
+    g.setClip( 0, 0, size.width, size.height );
+    g.setColor( Color.black );
+    for ( int i = 0; i < keys.length; i++ )
+    {
+      if ( keys[i] == key )
+      {
+        g.drawLine( xpos + 3, size.height - 4, xpos + cwidths[i] - 3, size.height - 4 );
+        return;
+      }
+      xpos += cwidths[i];
+    }
+  }
+
+  /**
+   * Takes the column widths stored under the widths setting, if there are any for every column;
+   * the description column takes up the difference to the width w.
+   */
+  private final void restoreFieldWidths( int w )
+  {
+    if ( columnWidthsSetting == null ) return;
+    String stored = Main.getMainController().getPreferences().getSetting( columnWidthsSetting );
+    int count = isReconciler ? 5 : 8;
+    if ( stored == null || StringUtils.fieldIndex( stored, ',', count - 1 ).length() == 0 ) return;
+    int[] widths = new int[count];
+    int total = 0;
+    for ( int i = 0; i < count; i++ )
+    {
+      try
+      {
+        widths[i] = Integer.parseInt( StringUtils.fieldIndex( stored, ',', i ).trim() );
+      }
+      catch ( NumberFormatException e )
+      {
+        return;
+      }
+      if ( widths[i] < 2 ) return;
+      total += widths[i];
+    }
+    System.arraycopy( widths, 0, cwidths, 0, count );
+    cwidths[2] += w - total;
+  }
+
+  /**
+   * Stores the column widths under the widths setting.
+   */
+  void saveFieldWidths()
+  {
+    if ( columnWidthsSetting == null || cwidths[2] < 0 ) return;
+    StringBuffer s = new StringBuffer();
+    for ( int i = 0; i < (isReconciler ? 5 : 8); i++ )
+    {
+      if ( i > 0 ) s.append( ',' );
+      s.append( cwidths[i] );
+    }
+    Main.getMainController().getPreferences().setSetting( columnWidthsSetting, s.toString() );
+  }
 
   /**
    * Column widths in pixels, -1 until measured; cwidths[2] < 0 is the "not yet measured" test used
@@ -166,7 +330,7 @@ public class TransactionRenderer extends Component implements ListCellRenderer
   public void paint( Graphics g )
   {
     // Selection wins over the alternating stripe; even indexes get color1, odd ones color2.
-    if ( isSelected )
+    if ( isSelected || (transaction == highlightTransaction && transaction != null) )
     {
       g.setColor( Color.lightGray );
     }
@@ -253,6 +417,7 @@ public class TransactionRenderer extends Component implements ListCellRenderer
       cwidths[2] = 2 * (w-wtmp) / 3;
       cwidths[3] = (w-wtmp) / 3;
     }
+    restoreFieldWidths( w );
   }
 
   private final void adjustFieldWidths( int oldWidth, int newWidth )
@@ -479,7 +644,7 @@ public class TransactionRenderer extends Component implements ListCellRenderer
     else
     {
       // s is empty unless acct was null, so this is just the account name.
-      accountName = s + acct.getAccountName();
+      accountName = s + (showFullAccountPath ? acct.getFullAccountName() : acct.getAccountName());
     }
     g.drawString( accountName, xpos + 2, 16 );
     if ( twoLines )
@@ -632,7 +797,7 @@ public class TransactionRenderer extends Component implements ListCellRenderer
     }
     else
     {
-      splitAccount = acct.getAccountName();
+      splitAccount = showFullAccountPath ? acct.getFullAccountName() : acct.getAccountName();
     }
     g.drawString( "[split]" + splitAccount, xpos + 2, 16 );
     if ( twoLines )
@@ -761,7 +926,18 @@ public class TransactionRenderer extends Component implements ListCellRenderer
 
     void repaintList()
     {
+      renderer.saveFieldWidths();
       txnList.repaint();
+    }
+
+    /**
+     * A click that is no resize sorts on the clicked column.
+     */
+    protected void processMouseEvent( MouseEvent e )
+    {
+      super.processMouseEvent( e );
+      if ( e.getID() == MouseEvent.MOUSE_CLICKED && isOverBorder( e.getX() ) < 0 )
+        renderer.columnClicked( e.getX() );
     }
     
     /**
@@ -811,6 +987,7 @@ public class TransactionRenderer extends Component implements ListCellRenderer
         renderer.paintRecHeader( g, size );
       else
         renderer.paintHeader( g, size );
+      renderer.underlineSortColumn( g, size );
     }
 
     HeaderComponent( TransactionRenderer renderer, JList txnList )
@@ -832,8 +1009,25 @@ public class TransactionRenderer extends Component implements ListCellRenderer
   }
 
   public TransactionRenderer( Account acct, MoneydanceGUI gui, boolean twoLines,
+                              boolean isReconciler, String columnWidthsSetting,
+                              TransactionSortListener sortListener )
+  {
+    this( acct, gui, twoLines, isReconciler, Color.cyan, Color.white, columnWidthsSetting, sortListener );
+  }
+
+  public TransactionRenderer( Account acct, MoneydanceGUI gui, boolean twoLines,
+                              boolean isReconciler, Color odd, Color even,
+                              String columnWidthsSetting, TransactionSortListener sortListener )
+  {
+    this( acct, gui, twoLines, isReconciler, odd, even );
+    this.columnWidthsSetting = columnWidthsSetting;
+    this.sortListener = sortListener;
+  }
+
+  public TransactionRenderer( Account acct, MoneydanceGUI gui, boolean twoLines,
                               boolean isReconciler, Color odd, Color even )
   {
+    this.gui = gui;
     account = acct;
     accountNum = acct.getAccountNum();
     currencyType = acct.getRootAccount().getCurrencyTable().
@@ -848,10 +1042,18 @@ public class TransactionRenderer extends Component implements ListCellRenderer
     groupChar   = (decimalChar == ',' ? '.' : ',');
     rootAccount = acct.getRootAccount();
     shortDateFormat = Main.getMainController().getPreferences().getShortDateFormatter();
-    splitLabel = gui.resources.getString( "split_label" );
     numDecimals = currencyType.getDecimalPlaces();
     // Example: 2 decimal places gives centMult 100.
     centMult = (int)Math.round( Math.pow( 10, numDecimals ) );
+    setLabels();
+  }
+
+  /**
+   * Takes the column titles and the split label from the current dictionary.
+   */
+  public void setLabels()
+  {
+    splitLabel = gui.resources.getString( "split_label" );
     if ( isReconciler )
     {
       columnNames = new String[] { gui.resources.getString( "table_column_date" ),

@@ -67,7 +67,7 @@ implements ActionListener {
     resources = Main.getMainController().getResources();
     Container panel = new JPanel(new GridBagLayout());
     getContentPane().add(panel);
-    currencyPanel = new CurrencyInfoPanel(currTable);
+    currencyPanel = new CurrencyInfoPanel(currTable, null, null);
     okButton = new JButton(resources.getString("ok"));
     panel.add(new JLabel(resources.getString("select_currency_type"), SwingConstants.CENTER), AwtUtil.getConstraints(0,0, 1.0f, 0.0f, 1, 1, true, true));
     panel.add(currencyPanel, AwtUtil.getConstraints(0,1, 1.0f, 1.0f, 1, 1, true, true));

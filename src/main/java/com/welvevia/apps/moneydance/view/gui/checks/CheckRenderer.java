@@ -109,7 +109,7 @@ public abstract class CheckRenderer {
   }
 
   protected char dec;
-  protected char grouping;
+  protected char com;
   private JSlider topMarginSlider, bottomMarginSlider;
   private JSlider leftMarginSlider, rightMarginSlider;
   private JComboBox fontNameChoice;
@@ -291,7 +291,7 @@ public abstract class CheckRenderer {
     dec = prefs.getDecimalChar();
     // The grouping separator is the opposite of the decimal char: ',' when the decimal is '.',
     // else '.'.
-    grouping = dec == '.' ? ',' : '.';
+    com = dec == '.' ? ',' : '.';
     listeners = new Vector();
     refreshProperties();
   }

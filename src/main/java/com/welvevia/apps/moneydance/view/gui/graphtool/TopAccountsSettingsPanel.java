@@ -1,5 +1,6 @@
 package com.welvevia.apps.moneydance.view.gui.graphtool;
 
+import com.welvevia.apps.moneydance.controller.UserPreferences;
 import com.welvevia.apps.moneydance.view.gui.MoneydanceGUI;
 import com.welvevia.awt.AwtUtil;
 
@@ -22,6 +23,14 @@ public class TopAccountsSettingsPanel extends JPanel {
    */
   JComboBox topNumChoice;
    
+  public void restoreSettings(UserPreferences prefs) {
+    topNumChoice.setSelectedItem(new Integer(prefs.getIntSetting("gui.graph_top_expenses_count", 5)));
+  }
+
+  public void saveSettings(UserPreferences prefs) {
+    prefs.setSetting("gui.graph_top_expenses_count", topNumChoice.getSelectedIndex() + 1);
+  }
+
   /** The panel with controls for choosing the number of top expenses.
    * @param moneydanceGUI The reference to GUI Moneydance.
    */

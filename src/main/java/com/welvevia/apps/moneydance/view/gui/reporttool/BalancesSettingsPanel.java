@@ -1,8 +1,10 @@
 package com.welvevia.apps.moneydance.view.gui.reporttool;
 
 import com.welvevia.apps.moneydance.controller.Main;
+import com.welvevia.apps.moneydance.controller.UserPreferences;
 import com.welvevia.apps.moneydance.model.Account;
 import com.welvevia.apps.moneydance.model.CurrencyTable;
+import com.welvevia.apps.moneydance.model.CurrencyType;
 import com.welvevia.apps.moneydance.model.RootAccount;
 import com.welvevia.apps.moneydance.view.gui.CurrencyModel;
 import com.welvevia.apps.moneydance.view.gui.MoneydanceGUI;
@@ -34,6 +36,24 @@ public class BalancesSettingsPanel extends JPanel {
   private DateFormat dateFormat;
   private RootAccount rootAccount;
   private CurrencyModel currencyModel;
+
+  public void restoreSettings(UserPreferences prefs) {
+    CurrencyType currencyType = rootAccount.getCurrencyTable().getCurrencyType(
+      prefs.getSetting("gui.balance_report_currency", ""));
+    if (currencyType != null) {
+      currencyModel.setSelectedItem(currencyType);
+    }
+    showAllAcountsCheckBox.setSelected(
+      prefs.getSetting("gui.balance_report_show_all", "n").equals("y"));
+  }
+
+  public void saveSettings(UserPreferences prefs) {
+    CurrencyType currencyType = (CurrencyType)currencyChoice.getSelectedItem();
+    if (currencyType != null) {
+      prefs.setSetting("gui.balance_report_currency", currencyType.getID());
+    }
+    prefs.setSetting("gui.balance_report_show_all", showAllAcountsCheckBox.isSelected() ? "y" : "n");
+  }
 
   /** The panel with controls for specifying options for the balances report.
    * @param moneydanceGUI The reference to GUI Moneydance.
