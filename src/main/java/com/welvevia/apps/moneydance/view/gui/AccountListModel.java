@@ -231,6 +231,10 @@ public class AccountListModel
      * fallback leaves the selection unchanged.
      */
     public void setSelectedItem(Object obj) {
+        // An editable combo box hands over the name typed in its editor.
+        if(obj instanceof String && matchAccountName((String) obj) != null) {
+            obj = matchAccountName((String) obj);
+        }
         if(obj != selectedItem) {
             if(obj != null && !accountList.contains(obj)) {
                 // set selected to first viewable account

@@ -652,6 +652,7 @@ public class BankAccountDetailPanel
     // setLabels is kept in that case.
     try {
       sortByChoice.setSelectedIndex(sortIndex);
+      txnRenderer.setSortField(sortIndex);
     }
     catch (Exception e) {}
 

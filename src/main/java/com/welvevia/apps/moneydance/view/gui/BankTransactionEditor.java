@@ -455,16 +455,20 @@ public class BankTransactionEditor extends TransactionEditor
     char dec = prefs.getDecimalChar();
     char group = dec == ',' ? '.' : ',';
 
-    dateField = new JDateField(prefs.getShortDateFormatter());
-    taxableDateField = new JDateField(prefs.getShortDateFormatter());
+    dateField = new JDateField(prefs.getShortDateFormatter(), 8);
+    taxableDateField = new JDateField(prefs.getShortDateFormatter(), 8);
     checkNumField = new JComboBox();
     checkNumField.setEditable(true);
-    descriptionField = new JTextField(20);
+    descriptionField = new JTextField(12);
     accountChoice = new AccountPopup(account, gui, false, true);
     paymentField = new JCurrencyField(currencyType, currencyTable, dec, group);
     depositField = new JCurrencyField(currencyType, currencyTable, dec, group);
+    paymentField.setColumns(8);
+    depositField.setColumns(8);
+    // The account names may be long; the field takes the width the row leaves.
+    accountChoice.setPreferredSize(new Dimension(120, accountChoice.getPreferredSize().height));
     statusButton = new StatusButton();
-    memoField = new JTextField(20);
+    memoField = new JTextField(12);
     splitCheckbox = new JCheckBox();
     splitCheckbox.setOpaque(false);
     splitPanel = new SplitPanel(gui, account, false);
@@ -493,22 +497,22 @@ public class BankTransactionEditor extends TransactionEditor
     add(checkNumLabel, AwtUtil.getConstraints(2, 0, 0, 0, 1, 1, true, false));
     add(checkNumField, AwtUtil.getConstraints(3, 0, 0, 0, 1, 1, true, false));
     add(descriptionLabel, AwtUtil.getConstraints(4, 0, 0, 0, 1, 1, true, false));
-    add(descriptionField, AwtUtil.getConstraints(5, 0, 1, 0, 1, 1, true, false));
-    add(paymentLabel, AwtUtil.getConstraints(6, 0, 0, 0, 1, 1, true, false));
-    add(paymentField, AwtUtil.getConstraints(7, 0, 0, 0, 1, 1, true, false));
+    add(descriptionField, AwtUtil.getConstraints(5, 0, 1, 0, 2, 1, true, false));
     add(taxDateLabel, AwtUtil.getConstraints(0, 1, 0, 0, 1, 1, true, false));
     add(taxableDateField, AwtUtil.getConstraints(1, 1, 0, 0, 1, 1, true, false));
     add(statusLabel, AwtUtil.getConstraints(2, 1, 0, 0, 1, 1, true, false));
     add(statusButton, AwtUtil.getConstraints(3, 1, 0, 0, 1, 1, false, false,
                                              java.awt.GridBagConstraints.WEST));
     add(accountLabel, AwtUtil.getConstraints(4, 1, 0, 0, 1, 1, true, false));
-    add(accountChoice, AwtUtil.getConstraints(5, 1, 1, 0, 1, 1, true, false));
-    add(depositLabel, AwtUtil.getConstraints(6, 1, 0, 0, 1, 1, true, false));
-    add(depositField, AwtUtil.getConstraints(7, 1, 0, 0, 1, 1, true, false));
+    add(accountChoice, AwtUtil.getConstraints(5, 1, 1, 0, 2, 1, true, false));
+    add(paymentLabel, AwtUtil.getConstraints(0, 2, 0, 0, 1, 1, true, false));
+    add(paymentField, AwtUtil.getConstraints(1, 2, 0, 0, 1, 1, true, false));
+    add(depositLabel, AwtUtil.getConstraints(2, 2, 0, 0, 1, 1, true, false));
+    add(depositField, AwtUtil.getConstraints(3, 2, 0, 0, 1, 1, true, false));
     add(memoLabel, AwtUtil.getConstraints(4, 2, 0, 0, 1, 1, true, false));
     add(memoField, AwtUtil.getConstraints(5, 2, 1, 0, 1, 1, true, false));
-    add(splitCheckbox, AwtUtil.getConstraints(6, 2, 0, 0, 2, 1, true, false));
-    add(exchangeRateEditor, AwtUtil.getConstraints(4, 3, 1, 0, 4, 1, true, false));
+    add(splitCheckbox, AwtUtil.getConstraints(6, 2, 0, 0, 1, 1, true, false));
+    add(exchangeRateEditor, AwtUtil.getConstraints(4, 3, 1, 0, 3, 1, true, false));
 
     splitsPane = new JPanel(new GridBagLayout());
     splitsPane.setOpaque(false);
@@ -520,7 +524,7 @@ public class BankTransactionEditor extends TransactionEditor
     splitsPane.add(deleteSplitButton, AwtUtil.getConstraints(1, 1, 0, 0, 1, 1, true, false,
                                                              java.awt.GridBagConstraints.NORTH));
     splitsPane.setVisible(false);
-    add(splitsPane, AwtUtil.getConstraints(0, 4, 1, 1, 8, 1, true, true));
+    add(splitsPane, AwtUtil.getConstraints(0, 4, 1, 1, 7, 1, true, true));
 
     JPanel buttonPanel = new JPanel(new GridBagLayout());
     buttonPanel.setOpaque(false);
@@ -528,7 +532,7 @@ public class BankTransactionEditor extends TransactionEditor
     buttonPanel.add(recordButton, AwtUtil.getConstraints(1, 0, 0, 0, 1, 1, false, false));
     buttonPanel.add(deleteButton, AwtUtil.getConstraints(2, 0, 0, 0, 1, 1, false, false));
     buttonPanel.add(cancelButton, AwtUtil.getConstraints(3, 0, 0, 0, 1, 1, false, false));
-    add(buttonPanel, AwtUtil.getConstraints(0, 5, 1, 0, 8, 1, true, false));
+    add(buttonPanel, AwtUtil.getConstraints(0, 5, 1, 0, 7, 1, true, false));
 
     setTxnBackground(new Color(prefs.getIntSetting("gui.txn_edit_bg", 0x65ffff)));
 

@@ -221,11 +221,11 @@ public class MainFrame extends JFrame implements ActionListener {
         // file menu
         menuBar.add(fileMenu = new Menu(moneydanceGUI.resources.getString("file")));
         fileMenu.add(fileNewMenuItem = new MenuItem(moneydanceGUI.resources.getString("new...")));
-        fileMenu.add(fileOpenMenuItem = new MenuItem(moneydanceGUI.resources.getString("open..."), new MenuShortcut('o')));
-        fileMenu.add(fileSaveMenuItem = new MenuItem(moneydanceGUI.resources.getString("save"), new MenuShortcut('s')));
+        fileMenu.add(fileOpenMenuItem = new MenuItem(moneydanceGUI.resources.getString("open..."), new MenuShortcut('O')));
+        fileMenu.add(fileSaveMenuItem = new MenuItem(moneydanceGUI.resources.getString("save"), new MenuShortcut('S')));
         fileMenu.add(fileSaveAsMenuItem = new MenuItem(moneydanceGUI.resources.getString("save_as...")));
-        fileMenu.add(filePreferencesMenuItem = new MenuItem(moneydanceGUI.resources.getString("preferences..."), new MenuShortcut('p')));
-        fileMenu.add(fileQuitMenuItem = new MenuItem(moneydanceGUI.resources.getString("quit"), new MenuShortcut('q')));
+        fileMenu.add(filePreferencesMenuItem = new MenuItem(moneydanceGUI.resources.getString("preferences..."), new MenuShortcut('P')));
+        fileMenu.add(fileQuitMenuItem = new MenuItem(moneydanceGUI.resources.getString("quit"), new MenuShortcut('Q')));
         // tools menu
         menuBar.add(toolsMenu = new Menu(moneydanceGUI.resources.getString("tools")));
         toolsMenu.add(toolsImportMenuItem = new MenuItem(moneydanceGUI.resources.getString("import_data...")));

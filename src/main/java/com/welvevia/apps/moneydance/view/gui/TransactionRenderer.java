@@ -187,7 +187,7 @@ public class TransactionRenderer extends Component implements ListCellRenderer
     g.setColor( Color.black );
     for ( int i = 0; i < keys.length; i++ )
     {
-      if ( keys[i] == key )
+      if ( key >= 0 && keys[i] == key )
       {
         g.drawLine( xpos + 3, size.height - 4, xpos + cwidths[i] - 3, size.height - 4 );
         return;
