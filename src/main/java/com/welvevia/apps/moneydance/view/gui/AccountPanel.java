@@ -1,5 +1,6 @@
 package com.welvevia.apps.moneydance.view.gui;
 
+import com.welvevia.apps.moneydance.controller.Main;
 import com.welvevia.apps.moneydance.model.Account;
 import com.welvevia.apps.moneydance.model.RootAccount;
 import com.welvevia.apps.moneydance.model.Transaction;
@@ -271,10 +272,22 @@ public class AccountPanel
         return (JPanel) detailPanel;
     }
 
+    /**
+     * Keeps the account shown, so the next start shows it again.
+     */
     public void saveWorkspace() {
+        if(detailPanel != null) {
+            Main.getMainController().getPreferences().setSetting("gui.selected_account",
+                detailPanel.getAccount().getAccountNum());
+        }
     }
 
     public void loadWorkspace() {
+        Account account = rootAccount.getAccountById(
+            Main.getMainController().getPreferences().getIntSetting("gui.selected_account", -1));
+        if(account != null) {
+            headerPanel.setSelectedAccount(account);
+        }
     }
 
     private static Class rootAccountClass;
