@@ -268,19 +268,19 @@ public class PreferencesWindow
                 newLookAndFeel = "metal";
                 if (!originalLaf.equals("metal")) {
                     UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
-                    SwingUtilities.updateComponentTreeUI(moneydanceGUI.getTopLevelFrame());
+                    updateOpenWindows();
                 }
                 prefs.setSetting("look_and_feel", "metal");
             } else if (laf == 1) {
                 if (!originalLaf.equals("motif")) {
                     UIManager.setLookAndFeel("com.sun.java.swing.plaf.motif.MotifLookAndFeel");
-                    SwingUtilities.updateComponentTreeUI(moneydanceGUI.getTopLevelFrame());
+                    updateOpenWindows();
                 }
                 prefs.setSetting("look_and_feel", "motif");
             } else if ((laf == 2) && (!originalLaf.equals("windows"))) {
                 if (!originalLaf.equals("windows")) {
                     UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
-                    SwingUtilities.updateComponentTreeUI(moneydanceGUI.getTopLevelFrame());
+                    updateOpenWindows();
                 }
                 prefs.setSetting("look_and_feel", "windows");
             }
@@ -296,6 +296,17 @@ public class PreferencesWindow
         } catch(Exception exc) {
             moneydanceGUI.showErrorMessage("Error saving preferences: " + exc.getMessage());
             exc.printStackTrace(System.err);
+        }
+    }
+
+    /**
+     * Shows every open window in the new look and feel.
+     */
+    private void updateOpenWindows()
+    {
+        java.awt.Window[] windows = java.awt.Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            SwingUtilities.updateComponentTreeUI(windows[i]);
         }
     }
 
