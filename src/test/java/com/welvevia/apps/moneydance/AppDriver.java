@@ -34,6 +34,11 @@ public class AppDriver {
 
   /** Starts the program with a new, empty data directory. */
   public static MainFrame start(String... args) throws Exception {
+    // the windows of a program started by an earlier test go first
+    onEdt(() -> {
+      for (Window w : Window.getWindows()) w.dispose();
+      return null;
+    });
     home = Files.createTempDirectory("md-home").toFile();
     System.setProperty("user.home", home.getPath());
     Main.main(args);

@@ -127,12 +127,6 @@ public class AccountPanel
                                           JOptionPane.ERROR_MESSAGE);
             return;
         }
-        if(detailPanel != null) {
-            if(detailPanel.getAccount() == account) {
-                // zero out detail panel
-                detailPanel.goingAway();
-            }
-        }
         TransactionSet transactionSet;
         transactionSet = account.getRootAccount().getTransactionSet();
         boolean b = true;
@@ -146,10 +140,8 @@ public class AccountPanel
                 break;
             }
         }
-        // Before asking for confirmation, mainPanel is emptied and the shown panel has had
-        // goingAway. If the user answers No, the panel is not restored.
+        // The shown panel stays until the user has confirmed the delete.
         if(b) {
-            mainPanel.removeAll();
             int i = JOptionPane.showConfirmDialog(this,
                 moneydanceGUI.resources.getString("confirm_delete_acct") +
                 account.getAccountName(),
@@ -159,6 +151,8 @@ public class AccountPanel
                 if(detailPanel != null) {
                     if(detailPanel.getAccount() == account) {
                         // zero out detail panel
+                        detailPanel.goingAway();
+                        mainPanel.removeAll();
                         detailPanel.goneAway();
                     }
                 }
@@ -244,11 +238,12 @@ public class AccountPanel
 
     public void goneAway() {
         // close open graphers and reporters
-        Enumeration e = graphers.elements();
+        // copies, as each window done is taken out of the Vector
+        Enumeration e = ((Vector) graphers.clone()).elements();
         while(e.hasMoreElements()) {
             grapherIsDone( (GraphTool) e.nextElement());
         }
-        Enumeration e2 = reporters.elements();
+        Enumeration e2 = ((Vector) reporters.clone()).elements();
         while(e2.hasMoreElements()) {
             reporterIsDone( (ReportTool) e2.nextElement());
         }
