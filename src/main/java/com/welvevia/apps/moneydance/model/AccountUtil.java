@@ -371,13 +371,16 @@ public abstract class AccountUtil {
     }
 
     /**
-     * Recurses into the ranges p..q-1 and q..r around the index returned by partitionAscending.
+     * Recurses into the ranges on either side of the index q returned by partitionAscending: p..q
+     * and q+1..r, or p..q-1 and q+1..r when the scans met on the pivot, which is then in place.
+     * Every range of two or more elements is sorted.
      */
     private static void quicksortAscending(Vector v, int sortBy, int o, int p, int r, RootAccount rootAccount) {
         if (p < r) {
+            Object pivot = v.elementAt((r - p)/2 + p);
             int q = partitionAscending(v, sortBy, o, p, r, rootAccount);
-            if (q - 1 - p > 1) quicksortAscending(v, sortBy, o, p, q - 1, rootAccount);
-            if (r - q > 1) quicksortAscending(v, sortBy, o, q, r, rootAccount);
+            quicksortAscending(v, sortBy, o, p, v.elementAt(q) == pivot ? q - 1 : q, rootAccount);
+            quicksortAscending(v, sortBy, o, q + 1, r, rootAccount);
         }
     }
 

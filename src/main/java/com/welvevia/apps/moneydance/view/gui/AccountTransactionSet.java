@@ -2,12 +2,11 @@ package com.welvevia.apps.moneydance.view.gui;
 
 import com.welvevia.apps.moneydance.controller.Main;
 import com.welvevia.apps.moneydance.model.Account;
-import com.welvevia.apps.moneydance.model.BankTransaction;
+import com.welvevia.apps.moneydance.model.AccountUtil;
 import com.welvevia.apps.moneydance.model.RootAccount;
 import com.welvevia.apps.moneydance.model.Transaction;
 import com.welvevia.apps.moneydance.model.TransactionListener;
 import com.welvevia.apps.moneydance.model.TransactionSet;
-import com.welvevia.util.StringUtils;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -718,23 +717,10 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
   }
   
   /**
-   * Orders by check number (after the date for DATE_THEN_CHECKNUM), then by date entered. Check
-   * numbers that are both whole numbers compare by value, so 9 comes before 10; others compare as
-   * text, and transactions without one come first.
+   * The order of the check number keys, as AccountUtil sorts by them.
    */
   static final int compareCheckNumOrder(Transaction t1, Transaction t2, int sortby) {
-    if (sortby == DATE_THEN_CHECKNUM && t1.getDate() != t2.getDate())
-      return t1.getDate() < t2.getDate() ? -1 : 1;
-    String c1 = t1 instanceof BankTransaction ? String.valueOf(((BankTransaction) t1).getCheckNumber()).trim() : "";
-    String c2 = t2 instanceof BankTransaction ? String.valueOf(((BankTransaction) t2).getCheckNumber()).trim() : "";
-    int result;
-    if (StringUtils.isAllNumber(c1) && StringUtils.isAllNumber(c2) && c1.length() < 19 && c2.length() < 19)
-      result = Long.compare(Long.parseLong(c1), Long.parseLong(c2));
-    else
-      result = c1.compareTo(c2);
-    if (result == 0 && t1.getDateEntered() != t2.getDateEntered())
-      result = t1.getDateEntered() < t2.getDateEntered() ? -1 : 1;
-    return result;
+    return sortby == DATE_THEN_CHECKNUM ? AccountUtil.compDateCheckNum(t1, t2) : AccountUtil.compCheckNumId(t1, t2);
   }
   
   public int getRowCount() {
