@@ -139,6 +139,22 @@ public class AppDriver {
     return find(root, type, c -> true);
   }
 
+  public static <T extends Component> java.util.List<T> all(Container root, Class<T> type) {
+    java.util.List<T> found = new java.util.ArrayList<T>();
+    for (Component c : root.getComponents()) {
+      if (type.isInstance(c)) found.add(type.cast(c));
+      if (c instanceof Container) found.addAll(all((Container) c, type));
+    }
+    return found;
+  }
+
+  /** A field of an object, such as a window's control, by its name. */
+  public static <T> T field(Object owner, String name) throws Exception {
+    Field f = owner.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return (T) f.get(owner);
+  }
+
   /** Presses the button with the given text, without waiting for what it opens. */
   public static void press(Container root, String text) throws Exception {
     AbstractButton button = onEdt(() -> find(root, AbstractButton.class, b -> text.equals(b.getText())));
