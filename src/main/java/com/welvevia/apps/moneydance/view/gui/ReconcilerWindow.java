@@ -159,6 +159,11 @@ public class ReconcilerWindow extends JFrame
     private BankAccountDetailPanel detailPanel;
 
     /**
+     * The cleared status each transaction clicked in this session had before.
+     */
+    private java.util.Hashtable statusesBefore = new java.util.Hashtable();
+
+    /**
      * True if the window is active.
      */
     private boolean isActive = false;
@@ -303,7 +308,14 @@ public class ReconcilerWindow extends JFrame
      * When this method is called we've canceled reconciling.
      */
     public void cancelReconciling() {
-        // Cancelling leaves every 'x' mark as it is; nothing is turned into 'X' here.
+        // Cancelling puts back the status of every transaction clicked in this session.
+        Enumeration clicked = statusesBefore.keys();
+        while (clicked.hasMoreElements()) {
+            Transaction next = (Transaction)clicked.nextElement();
+            next.setClearedStatus(((Character)statusesBefore.get(next)).charValue(), account.getAccountNum());
+            accountTransactionSet.recordModifiedTransaction(next);
+        }
+        statusesBefore.clear();
         isActive = false;
         this.setVisible(false);
 
@@ -350,6 +362,10 @@ public class ReconcilerWindow extends JFrame
         this.debitList.repaint();
 
         char clearedStatus = which.getClearedStatus(account.getAccountNum());
+        // The status before this session, so cancelling can put it back.
+        if (!statusesBefore.containsKey(which)) {
+            statusesBefore.put(which, new Character(clearedStatus));
+        }
         // Toggle: an 'x' or 'X' mark goes back to blank, and any other status becomes 'x'. Marking
         // again after unclearing therefore produces 'x', not 'X'.
         if (clearedStatus == 'x' || clearedStatus == 'X') {
