@@ -406,7 +406,7 @@ public class QIFDataReader {
 					txn.getStatus("C"),
 					txn.getRecord("N"),
 					null,
-					txn.getRecord("M"));
+					StringUtils.decode(txn.getRecord("M")));
 
 			// Each split gets its own contra account and rate; a bracketed split category marks
 			// the whole transaction as a transfer.
@@ -574,7 +574,7 @@ public class QIFDataReader {
 
 			String ticker     = txn.getRecord("Y");
 
-			String memo       = txn.getRecord("M");
+			String memo       = StringUtils.decode(txn.getRecord("M"));
 			long totalAmount  = txn.getAmount("$",currency);
 
 			// A zero $ amount falls back to the T record.
@@ -590,6 +590,7 @@ public class QIFDataReader {
 			boolean transfer = false;
 			if (category.startsWith("[") && category.endsWith("]")) {
 				category = category.substring(1, category.length()-1).trim();
+				taxAcct = true;
 				transfer = true;
 			}
 

@@ -271,7 +271,8 @@ public class QIFDataWriter {
         writer.write("T" + StringUtils.formatCurrency(currencyTable.convertValue(tx.getAmount(account.getAccountNum()), originalCurrency, currency),false, '.',',',currency.getDecimalPlaces()) + "\n");
         writer.write("C" + tx.getClearedStatus(account.getAccountNum()) + "\n");
         writer.write("P" + tx.getDescription() + "\n");
-        int destAccountId = tx.getDestAccountId();
+        // A split's other side is its parent's destination account.
+        int destAccountId = tx.getAccountId(account.getAccountNum());
         // Negative ids mean there is no destination, so no L line is written and the entry has no
         // category.
         if (destAccountId >= 0) {

@@ -139,13 +139,13 @@ public class MainFrame extends JFrame implements ActionListener {
     }
 
     public void accountOpened() {
-        // Only account-dependent items are toggled here; export stays off as set in the
-        // constructor, and import and the rest stay on.
+        // Only account-dependent items are toggled here; import and the rest stay on.
         fileSaveAsMenuItem.setEnabled(true);
         fileSaveMenuItem.setEnabled(true);
         toolsRemindersMenuItem.setEnabled(true);
         toolsTranslateCurrencyMenuItem.setEnabled(true);
         toolsCurrencyMenuItem.setEnabled(true);
+        toolsExportMenuItem.setEnabled(true);
     }
     public void accountClosed() {
         fileSaveAsMenuItem.setEnabled(false);
@@ -153,6 +153,7 @@ public class MainFrame extends JFrame implements ActionListener {
         toolsRemindersMenuItem.setEnabled(false);
         toolsTranslateCurrencyMenuItem.setEnabled(false);
         toolsCurrencyMenuItem.setEnabled(false);
+        toolsExportMenuItem.setEnabled(false);
     }
 
     final void restoreWorkspace() {
