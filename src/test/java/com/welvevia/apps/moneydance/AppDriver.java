@@ -162,6 +162,17 @@ public class AppDriver {
     later(button::doClick);
   }
 
+  /** Answers the file dialog that shows next with the given file. */
+  public static void chooseFile(File file) throws Exception {
+    java.awt.FileDialog dialog = waitFor(java.awt.FileDialog.class);
+    onEdt(() -> {
+      dialog.setDirectory(file.getParent());
+      dialog.setFile(file.getName());
+      dialog.setVisible(false);
+      return null;
+    });
+  }
+
   /** Lets queued events run. */
   public static void settle() throws Exception {
     for (int i = 0; i < 3; i++) onEdt(() -> null);

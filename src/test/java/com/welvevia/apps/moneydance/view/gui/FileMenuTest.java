@@ -12,7 +12,7 @@ import com.welvevia.apps.moneydance.model.RootAccount;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.swing.JDialog;
@@ -44,18 +44,22 @@ public class FileMenuTest {
       assertTrue(book.getSubAccountCount() > 3);
       Account checking = book.getSubAccount(0);
       Account other = book.getSubAccount(book.getSubAccountCount() - 1);
+      File file = new File(Files.createTempDirectory("books").toFile(), "book" + type);
+      AppDriver.menu(AppDriver.text("save_as..."));
+      AppDriver.chooseFile(file);
+      File saved = new File(file.getPath() + ".md");
+      for (int tries = 0; tries < 100 && saved.length() == 0; tries++) Thread.sleep(50);
+      AppDriver.settle();
+      assertTrue(AppDriver.waitFor(MainFrame.class).getTitle().endsWith(saved.getPath()));
+      // Save now writes to that file without asking
+      long length = saved.length();
       book.getTransactionSet().addTransaction(new BankTransaction(-1, other.getAccountNum(),
           checking.getAccountNum(), "rent", -12345, 1000L, 1000L, 1000L, ' ', ' ', "", null, ""));
-      File file = File.createTempFile("book" + type, ".md");
-      // the file the user would choose in the save dialog
-      Field chosen = Main.class.getDeclaredField("currentAccountFile");
-      chosen.setAccessible(true);
-      chosen.set(main, file);
-      AppDriver.onEdt(() -> {
-        main.saveCurrentAccount();
-        main.openAccountFile(file);
-        return null;
-      });
+      AppDriver.menu(AppDriver.text("save"));
+      for (int tries = 0; tries < 100 && saved.length() == length; tries++) Thread.sleep(50);
+      AppDriver.menu(AppDriver.text("open..."));
+      AppDriver.chooseFile(saved);
+      for (int tries = 0; tries < 100 && main.getCurrentAccount() == book; tries++) Thread.sleep(50);
       RootAccount opened = main.getCurrentAccount();
       assertTrue(opened != book);
       assertEquals(describe(book), describe(opened));

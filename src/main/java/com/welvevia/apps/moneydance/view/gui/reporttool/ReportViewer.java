@@ -78,10 +78,11 @@ public class ReportViewer extends JPanel
             {
                 TableColumn column = reportTable.getColumnModel().getColumn(i);
                 column.setCellRenderer(reportCellRenderer);
-                // Integer division: each weight divided by the total truncates, so any column
-                // whose weight is less than the sum gets width 0; the widths set here are then
-                // reworked by sizeColumnsToFit in setReport.
-                column.setWidth(report.getColumnWeight(i)/widtotal);
+                // Each column's share of the table's width follows its weight; sizeColumnsToFit in
+                // setReport then fits the columns to the table.
+                int width = report.getColumnWeight(i) * Math.max(reportTable.getWidth(), 600) / widtotal;
+                column.setPreferredWidth(width);
+                column.setWidth(width);
                 int maxwid = report.getMaxColumnWidth(i);
                 if( maxwid > 0 )
                     column.setMaxWidth(maxwid);
