@@ -166,7 +166,7 @@ public class AppDriver {
   public static void chooseFile(File file) throws Exception {
     java.awt.FileDialog dialog = waitFor(java.awt.FileDialog.class);
     onEdt(() -> {
-      dialog.setDirectory(file.getParent());
+      dialog.setDirectory(file.getParent() + File.separator);
       dialog.setFile(file.getName());
       dialog.setVisible(false);
       return null;

@@ -18,6 +18,7 @@ import com.welvevia.awt.JDateField;
 import com.welvevia.awt.graph.BarGraphPanel;
 import com.welvevia.awt.graph.ColorEnumerator;
 import com.welvevia.awt.graph.DataSet;
+import com.welvevia.awt.graph.GraphPanel;
 import com.welvevia.awt.graph.KeyItem;
 import com.welvevia.awt.graph.KeyPanel;
 import com.welvevia.awt.graph.LineGraphPanel;
@@ -471,7 +472,9 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
 
                 key.drawKey(pg.create(graphheight/2, hdrHeight,  width-graphheight/2, graphheight/2),
                             width-graphheight/2, graphheight/2);
-                lineGraph.drawGraph(pg.create(0, graphheight/2+hdrHeight,  width, graphheight/2), width, graphheight/2, true);
+                // the line or the bar graph, as the style choice shows it
+                GraphPanel graph = lineOrPieChoice.getSelectedIndex() == 0 ? (GraphPanel) lineGraph : barGraph;
+                graph.drawGraph(pg.create(0, graphheight/2+hdrHeight,  width, graphheight/2), width, graphheight/2, true);
             }
             else
             {
