@@ -239,16 +239,27 @@ public class UserPreferences {
   }
 
   /**
+   * The check types the check renderers draw.
+   */
+  private static final String[] CHECK_TYPES = { "standard", "voucher", "checks_with_stubs" };
+
+  /**
    * The check printing profiles, each a table of its own settings, kept in
-   * the settings under "check_profiles".  There is always at least one.
+   * the settings under "check_profiles".  At first there is one for each
+   * check type, named from the dictionary.
    */
   private StreamVector getCheckProfiles() {
     Object profiles = prefTable.get("check_profiles");
-    if (profiles instanceof StreamVector) {
+    if (profiles instanceof StreamVector && ((StreamVector) profiles).size() > 0) {
       return (StreamVector) profiles;
     }
     StreamVector newProfiles = new StreamVector();
-    newProfiles.addElement(new StreamTable());
+    for (int i = 0; i < CHECK_TYPES.length; i++) {
+      StreamTable profile = new StreamTable();
+      profile.put("print.check_type", CHECK_TYPES[i]);
+      profile.put("print.config_name", getResources().getString("check_type_" + CHECK_TYPES[i]));
+      newProfiles.addElement(profile);
+    }
     setSetting("check_profiles", newProfiles);
     return newProfiles;
   }

@@ -1,7 +1,6 @@
 package com.welvevia.apps.moneydance.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ResourceBundle;
@@ -17,9 +16,9 @@ public class UserPreferencesTest {
     prefs.setSetting("gui.report_type", 2);
     prefs.setSetting("gui.graph_start_date", 1234567890123L);
     prefs.setSetting("message", "a \"quoted\" back\\slash\nand a new line");
-    prefs.setCheckSetting(1, "print.check_type", "voucher");
-    prefs.setCheckSetting(1, "print.top-margin", 25);
-    prefs.setCheckSetting(1, "print.show_memo", false);
+    prefs.setCheckSetting(3, "print.check_type", "voucher");
+    prefs.setCheckSetting(3, "print.top-margin", 25);
+    prefs.setCheckSetting(3, "print.show_memo", false);
     prefs.writeSettings();
 
     UserPreferences read = new UserPreferences(file);
@@ -27,11 +26,11 @@ public class UserPreferencesTest {
     assertEquals(2, read.getIntSetting("gui.report_type", 0));
     assertEquals(1234567890123L, read.getLongSetting("gui.graph_start_date", -1));
     assertEquals("a \"quoted\" back\\slash\nand a new line", read.getSetting("message"));
-    assertEquals(2, read.getCheckProfileCount());
-    assertEquals("voucher", read.getCheckSetting(1, "print.check_type", "standard"));
-    assertEquals(25, read.getCheckIntSetting(1, "print.top-margin", 0));
-    assertEquals(false, read.getCheckBoolSetting(1, "print.show_memo", true));
-    assertEquals("standard", read.getCheckSetting(0, "print.check_type", "standard"));
+    assertEquals(4, read.getCheckProfileCount());
+    assertEquals("voucher", read.getCheckSetting(3, "print.check_type", "standard"));
+    assertEquals(25, read.getCheckIntSetting(3, "print.top-margin", 0));
+    assertEquals(false, read.getCheckBoolSetting(3, "print.show_memo", true));
+    assertEquals("checks_with_stubs", read.getCheckSetting(2, "print.check_type", "standard"));
   }
 
   @Test
@@ -40,7 +39,7 @@ public class UserPreferencesTest {
     prefs.setSetting("width", "wide");
     assertEquals(7, prefs.getIntSetting("width", 7));
     assertEquals(9L, prefs.getLongSetting("height", 9L));
-    assertTrue(prefs.getCheckProfileCount() >= 1);
+    assertEquals(3, prefs.getCheckProfileCount());
   }
 
   @Test
