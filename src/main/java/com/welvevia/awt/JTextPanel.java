@@ -9,6 +9,8 @@ import javax.swing.JTextArea;
 public class JTextPanel extends JTextArea {
   public JTextPanel(String text) {
     super(text);
+    // wraps at about this many characters when its width is not set by its container
+    setColumns(30);
     setEditable(false);
     setLineWrap(true);
     setWrapStyleWord(true);

@@ -114,8 +114,11 @@ public class ReportToolTest {
     File html = File.createTempFile("report", ".html");
     AppDriver.press(tool, AppDriver.text("report_save"));
     AppDriver.chooseFile(html);
-    for (int tries = 0; tries < 100 && html.length() == 0; tries++) Thread.sleep(50);
-    String saved = new String(Files.readAllBytes(html.toPath()));
+    String saved = "";
+    for (int tries = 0; tries < 100 && !saved.contains("</HTML>"); tries++) {
+      Thread.sleep(50);
+      saved = new String(Files.readAllBytes(html.toPath()));
+    }
     assertTrue(saved, saved.contains("Groceries"));
     assertTrue(saved, saved.contains("1,850.00"));
     assertTrue(saved, saved.contains("</TABLE>"));
