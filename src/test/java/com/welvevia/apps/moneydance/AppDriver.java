@@ -34,6 +34,13 @@ public class AppDriver {
 
   /** Starts the program with a new, empty data directory. */
   public static MainFrame start(String... args) throws Exception {
+    newHome();
+    Main.main(args);
+    return waitFor(MainFrame.class);
+  }
+
+  /** A new home for the next start; returns its data directory, which does not exist yet. */
+  public static File newHome() throws Exception {
     // the windows of a program started by an earlier test go first
     onEdt(() -> {
       for (Window w : Window.getWindows()) w.dispose();
@@ -41,8 +48,7 @@ public class AppDriver {
     });
     home = Files.createTempDirectory("md-home").toFile();
     System.setProperty("user.home", home.getPath());
-    Main.main(args);
-    return waitFor(MainFrame.class);
+    return new File(home, ".moneydance");
   }
 
   public static MoneydanceGUI gui() throws Exception {

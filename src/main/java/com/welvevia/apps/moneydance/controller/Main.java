@@ -276,7 +276,8 @@ public class Main implements StatusMonitor, VersionVerifierCallback {
       // they've enabled version checking.
       VersionVerifier vv =
           new VersionVerifier(
-              "updates.example", APPLICATION_NAME, this, CURRENT_VERSION_NUM
+              preferences.getSetting("update_server_host", "updates.example"),
+              APPLICATION_NAME, this, CURRENT_VERSION_NUM
           );
     }
   }

@@ -322,8 +322,8 @@ public abstract class Account {
                 remainder = accountNamePath;
             }
         } else {
-            // As in the one-argument form, the first segment is dropped and the remainder goes to
-            // the children.
+            // The first segment names this account and the remainder goes to the children; a path
+            // that does not start with this account's name lies below it.
             if((index = accountNamePath.indexOf(':')) >= 0) {
                 name = accountNamePath.substring(0, index);
                 remainder = accountNamePath.substring(index + 1);
@@ -331,11 +331,19 @@ public abstract class Account {
                 name = accountNamePath;
                 remainder = "";
             }
+            if(!name.equals(this.accountName)) {
+                name = "";
+                remainder = accountNamePath;
+            }
         }
         if(remainder.length() > 0) {
             Enumeration e = getSubAccounts();
             while(e.hasMoreElements()) {
-                Account a = ((Account)e.nextElement()).getAccountByName(remainder, accountType);
+                Account sub = (Account)e.nextElement();
+                // Only the child named by the path's first segment is searched.
+                if(!(remainder + ":").startsWith(sub.getAccountName() + ":"))
+                    continue;
+                Account a = sub.getAccountByName(remainder, accountType);
                 if(a != null)
                     return a;
             }
