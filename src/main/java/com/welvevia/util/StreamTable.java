@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -83,13 +82,7 @@ public class StreamTable extends Hashtable implements StreamObject {
 	}
 
 	public String writeToString() {
-		StringWriter out = new StringWriter();
-		try {
-			writeTo(out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e.toString());
-		}
-		return out.toString();
+		return StreamUtil.writeToString(this);
 	}
 
 	public void writeToFile(File file) throws IOException {

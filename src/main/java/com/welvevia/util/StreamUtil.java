@@ -3,6 +3,7 @@ package com.welvevia.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 
 /**
  *
@@ -129,4 +130,16 @@ public class StreamUtil {
     out.write('\"');
   }
 
+  /**
+   * The object as its writeTo writes it.
+   */
+  public static String writeToString(StreamObject object) {
+    StringWriter out = new StringWriter();
+    try {
+      object.writeTo(out);
+    } catch (IOException e) {
+      throw new IllegalStateException(e.toString());
+    }
+    return out.toString();
+  }
 }

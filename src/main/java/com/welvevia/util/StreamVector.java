@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.io.Writer;
 
 /**
@@ -51,13 +50,7 @@ public class StreamVector extends java.util.Vector implements StreamObject {
 	}
 
 	public String writeToString() {
-		StringWriter out = new StringWriter();
-		try {
-			writeTo(out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e.toString());
-		}
-		return out.toString();
+		return StreamUtil.writeToString(this);
 	}
 
 	public boolean isStreamTable() {

@@ -63,17 +63,6 @@ public class StringUtils{
 	}
 	
 	/**
-	 * @return true if the input is non-empty and contains only digits.
-	 */
-	public static final boolean isAllNumber(final String input){
-		if(input==null || input.length()==0){return false;}
-		for(int i=0; i<input.length(); i++){
-			if(input.charAt(i)<'0' || input.charAt(i)>'9'){return false;}
-		}
-		return true;
-	}
-
-	/**
 	 * Returns field #<code>index</code> separated by <code>ch</code> characters.  Field's start counting at 0.
 	 * 
 	 * @param str input char sequence

@@ -10,10 +10,6 @@ public class Common {
     return dataRootDir;
   }
 
-  public static File getPreferencesFile() {
-    return new File(dataRootDir, "config.dict");
-  }
-
   /**
    *
    * @return true if it looks like this is the first run w/ this install.

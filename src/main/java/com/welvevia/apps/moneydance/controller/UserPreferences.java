@@ -187,8 +187,12 @@ public class UserPreferences {
    * Get an integer setting; the default when it is absent or no number.
    */
   public int getIntSetting(String settingName, int defaultValue) {
+    return parseInt(getSetting(settingName, ""), defaultValue);
+  }
+
+  private static int parseInt(String value, int defaultValue) {
     try {
-      return Integer.parseInt(getSetting(settingName, "").trim());
+      return Integer.parseInt(value.trim());
     } catch (NumberFormatException e) {
       return defaultValue;
     }
@@ -278,11 +282,7 @@ public class UserPreferences {
   }
 
   public int getCheckIntSetting(int profile, String settingName, int defaultValue) {
-    try {
-      return Integer.parseInt(getCheckSetting(profile, settingName, "").trim());
-    } catch (NumberFormatException e) {
-      return defaultValue;
-    }
+    return parseInt(getCheckSetting(profile, settingName, ""), defaultValue);
   }
 
   public boolean getCheckBoolSetting(int profile, String settingName, boolean defaultValue) {

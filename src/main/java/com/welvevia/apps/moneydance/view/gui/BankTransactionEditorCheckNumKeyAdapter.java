@@ -19,7 +19,7 @@ class BankTransactionEditorCheckNumKeyAdapter extends KeyAdapter {
 	if(c == '-' || c == '_' || c == '=' || c == '+') {
 	    JTextField tf = (JTextField) editor.checkNumField.getEditor().getEditorComponent();
 	    String s = String.valueOf(editor.checkNumField.getEditor().getItem());
-	    if(!StringUtils.isAllNumber(s)) // Don't allow names like 10-3
+	    if(!StringUtils.isInteger(s)) // Don't allow names like 10-3
 		return;
 	    ke.consume();
 	}
@@ -33,7 +33,7 @@ class BankTransactionEditorCheckNumKeyAdapter extends KeyAdapter {
 
 	    // Minus or underscore lowers a numeric check number by one, e.g. 105 becomes 104; a parse
 	    // failure such as an overflowing number is only printed.
-	    if(StringUtils.isAllNumber(s)) {
+	    if(StringUtils.isInteger(s)) {
 		try {
 		    ke.consume();
 		    tf.setText(String.valueOf(Integer.parseInt(s) - 1));
@@ -46,7 +46,7 @@ class BankTransactionEditorCheckNumKeyAdapter extends KeyAdapter {
 	    JTextField tf = (JTextField) editor.checkNumField.getEditor().getEditorComponent();
 	    String s = String.valueOf(editor.checkNumField.getEditor().getItem());
 
-	    if(StringUtils.isAllNumber(s)) {
+	    if(StringUtils.isInteger(s)) {
 		try {
 		    ke.consume();
 		    tf.setText(String.valueOf(Integer.parseInt(s) + 1));
