@@ -207,14 +207,17 @@ public class AccountListModel
     }
 
     /**
-     * Sets the selection without checking the list and without firing an item event.
+     * Sets the selection without checking the list and without firing an item event; the combo
+     * box learns of it through a contents change.
      */
     public void setSelectedAccount(Account account) {
         selectedItem = account;
+        fireContentsChanged(this, -1, -1);
     }
 
     /**
-     * An out-of-range index clears the selection. No item event is fired.
+     * An out-of-range index clears the selection. No item event is fired; the combo box learns of
+     * it through a contents change.
      */
     public void setSelectedAccountIndex(int index) {
         if(accountList.size() > index && index >= 0) {
@@ -223,6 +226,7 @@ public class AccountListModel
         else {
             selectedItem = null;
         }
+        fireContentsChanged(this, -1, -1);
     }
 
     /**

@@ -67,7 +67,7 @@ public class EditRemindersWindow extends JDialog implements ActionListener {
     Calendar cal = Calendar.getInstance();
     // Only the hour and minute fields are set. The date, seconds and milliseconds keep their
     // current values.
-    cal.set(Calendar.HOUR, 12);
+    cal.set(Calendar.HOUR_OF_DAY, 12);
     cal.set(Calendar.MINUTE, 0);
 
     // The new reminder is only handed to the info window with a default name from resources. This
@@ -85,7 +85,7 @@ public class EditRemindersWindow extends JDialog implements ActionListener {
   private void addTxnReminder() {
 
     Calendar cal = Calendar.getInstance();
-    cal.set(Calendar.HOUR, 12);
+    cal.set(Calendar.HOUR_OF_DAY, 12);
     cal.set(Calendar.MINUTE, 0);
 
     // Blank transaction used as the starting template for a new transaction reminder.

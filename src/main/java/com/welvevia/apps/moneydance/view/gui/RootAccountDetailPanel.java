@@ -341,9 +341,7 @@ public class RootAccountDetailPanel extends JPanel implements AccountDetailInter
       reminderPanel.add(overdueLabel, AwtUtil.getConstraints(0, rowCount++, 1.0f, 0.0f, 2, 1, true, false));
 
       Calendar  cal = Calendar.getInstance();
-      // Calendar.HOUR is the 12-hour field, so setting it to 12 keeps the current AM/PM marker.
-      // The resulting hour of day therefore depends on the time of day.
-      cal.set(Calendar.HOUR, 12);
+      cal.set(Calendar.HOUR_OF_DAY, 12);
       cal.set(Calendar.MINUTE, 0);
       Vector  reminders = rootAccount.getReminderSet().getOverdueItems(cal);
       for (int i = 0; i < reminders.size(); i++) {
@@ -381,7 +379,7 @@ public class RootAccountDetailPanel extends JPanel implements AccountDetailInter
       reminderPanel.add(upcomingLabel, AwtUtil.getConstraints(0, rowCount++, 1.0f, 0.0f, 2, 1, true, false));
 
       Calendar  upcomingCal = Calendar.getInstance();
-      upcomingCal.set(Calendar.HOUR, 12);
+      upcomingCal.set(Calendar.HOUR_OF_DAY, 12);
       upcomingCal.set(Calendar.MINUTE, 0);
       int  upcomingCount = 0;
       // Scans 14 consecutive days starting today, one query per day.

@@ -51,7 +51,7 @@ implements ActionListener {
     Calendar cal = Calendar.getInstance();
     // Sets the time of day to noon on the current date; the event date itself is passed to the
     // transaction separately.
-    cal.set(Calendar.HOUR, 12);
+    cal.set(Calendar.HOUR_OF_DAY, 12);
     cal.set(Calendar.MINUTE, 0);
     // The transaction starts out blank, holding only the dates; the edit panel fills in the
     // accounts and amounts next.

@@ -45,7 +45,8 @@ public class RegisterTest {
     AppDriver.onEdt(() -> {
       editor.dateField.setText(date);
       ((JTextField) AppDriver.field(editor, "descriptionField")).setText(payee);
-      ((AccountPopup) AppDriver.field(editor, "accountChoice")).setSelectedAccount(other);
+      // picked from the list, as a user does
+      ((AccountPopup) AppDriver.field(editor, "accountChoice")).setSelectedItem(other);
       ((JCurrencyField) AppDriver.field(editor, "paymentField")).setText(payment);
       ((JCurrencyField) AppDriver.field(editor, "depositField")).setText(deposit);
       return null;
@@ -65,14 +66,16 @@ public class RegisterTest {
     Account checking = account("Checking"), savings = account("Savings");
     BankAccountDetailPanel register = show(checking);
     record(enter(register, "01/10/2026", "Grocer", account("Groceries"), "45.67", ""));
+    // the same category twice in a row
+    record(enter(register, "01/11/2026", "Grocer B", account("Groceries"), "10", ""));
     record(enter(register, "01/05/2026", "Employer", account("Salary"), "", "1000"));
     record(enter(register, "01/07/2026", "To savings", savings, "200", ""));
 
     AccountTransactionSet checkingSet = AppDriver.field(register, "transactionSet");
-    assertEquals(75433, checkingSet.getBalance());
+    assertEquals(74433, checkingSet.getBalance());
     String order = "";
     for (int i = 0; i < checkingSet.getSize(); i++) order += ((Transaction) checkingSet.getElementAt(i)).getDescription() + ";";
-    assertEquals("Employer;To savings;Grocer;", order);
+    assertEquals("Employer;To savings;Grocer;Grocer B;", order);
 
     register = show(savings);
     AccountTransactionSet savingsSet = AppDriver.field(register, "transactionSet");
@@ -83,8 +86,8 @@ public class RegisterTest {
     show(account("Groceries"));
     DefaultAccountDetailPanel listing = AppDriver.onEdt(() -> AppDriver.find(frame, DefaultAccountDetailPanel.class));
     AccountTransactionSet groceries = AppDriver.field(listing, "transactionSet");
-    assertEquals(1, groceries.getSize());
-    assertEquals(4567, groceries.getBalance());
+    assertEquals(2, groceries.getSize());
+    assertEquals(5567, groceries.getBalance());
   }
 
   @Test

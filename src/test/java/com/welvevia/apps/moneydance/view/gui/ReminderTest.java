@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -29,6 +30,10 @@ public class ReminderTest {
 
   @Test
   public void aDueMonthlyReminderIsRecordedIntoTheRegisterAndMovesOnAMonth() throws Exception {
+    // a time zone where it is now 15:00 to 15:59, so a new reminder is made in the afternoon
+    int hour = (int) (System.currentTimeMillis() / 3600000 % 24);
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT" + ((15 - hour + 35) % 24 - 11 < 0 ? "-" : "+")
+        + Math.abs((15 - hour + 35) % 24 - 11)));
     MainFrame frame = AppDriver.start();
     RootAccount book = AppDriver.newBook(1);
     Account checking = book.getSubAccount(0);
@@ -50,6 +55,9 @@ public class ReminderTest {
     AppDriver.onEdt(() -> {
       ((JTextField) AppDriver.field(edit, "descField")).setText("Rent");
       ScheduleInfoPanel schedule = AppDriver.field(edit, "scheduleInfoPanel");
+      // a new reminder starts today
+      assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date()),
+          ((JTextField) AppDriver.field(schedule, "firstDayField")).getText());
       ((JTextField) AppDriver.field(schedule, "firstDayField")).setText(
           new SimpleDateFormat("MM/dd/yyyy").format(due.getTime()));
       ((JCheckBox) AppDriver.field(schedule, "m" + day + "Checkbox")).setSelected(true);
