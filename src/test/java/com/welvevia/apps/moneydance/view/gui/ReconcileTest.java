@@ -31,12 +31,15 @@ public class ReconcileTest {
     BankAccountDetailPanel register = AppDriver.onEdt(() -> AppDriver.find(frame, BankAccountDetailPanel.class));
     AppDriver.press(register, AppDriver.text("reconcile"));
     PreReconcilerWindow pre = AppDriver.waitFor(PreReconcilerWindow.class);
+    assertEquals("Reconcile: Checking", pre.getTitle());
     AppDriver.onEdt(() -> {
       ((JCurrencyField) AppDriver.field(pre, "endBalanceField")).setText(endBalance);
       return null;
     });
     AppDriver.press(pre, AppDriver.text("ok"));
-    return AppDriver.waitFor(ReconcilerWindow.class);
+    ReconcilerWindow window = AppDriver.waitFor(ReconcilerWindow.class);
+    assertEquals(pre.getTitle(), window.getTitle());
+    return window;
   }
 
   static void click(ReconcilerWindow window, String listName, int row) throws Exception {
