@@ -242,9 +242,7 @@ public class QIFDataWriter {
                 }
                 writer.write("S" + fullAcctName1 + "\n");
                 writer.write("E" + splitTx.getDescription() + "\n");
-                // Split amounts are not converted and use the account currency's decimal places.
-                // In a non-base currency they can differ from the converted T total.
-                writer.write("$" + StringUtils.formatCurrency(splitTx.getAmount(), false, '.',',',originalCurrency.getDecimalPlaces()) + "\n");
+                writer.write("$" + StringUtils.formatCurrency(currencyTable.convertValue(splitTx.getAmount(), originalCurrency, currency), false, '.',',',currency.getDecimalPlaces()) + "\n");
             }
         } else {
             Account destAccount = rootAccount.getAccountById(destAccountId);

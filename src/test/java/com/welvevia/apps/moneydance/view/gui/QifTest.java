@@ -57,6 +57,22 @@ public class QifTest {
     return a == null ? "-" : a.getFullAccountName();
   }
 
+  /** Tools > Export as QIF in the given currency. */
+  static File export(RootAccount book, String currency) throws Exception {
+    File qif = File.createTempFile("book", ".qif");
+    AppDriver.menu(AppDriver.text("export_data..."));
+    ExportWindow export = AppDriver.waitFor(ExportWindow.class);
+    AppDriver.onEdt(() -> {
+      ((JTextField) AppDriver.field(export, "fileNameField")).setText(qif.getPath());
+      ((JComboBox) AppDriver.field(export, "currencyTypeChoice"))
+          .setSelectedItem(book.getCurrencyTable().getCurrencyType(currency));
+      return null;
+    });
+    AppDriver.press(export, AppDriver.text("ok"));
+    AppDriver.waitGone(ExportWindow.class);
+    return qif;
+  }
+
   @Test
   public void aBookExportedToQifImportsIntoANewBookUnchanged() throws Exception {
     AppDriver.start();
@@ -80,15 +96,11 @@ public class QifTest {
           ' ', ' ', "", null, ""));
       return null;
     });
-    File qif = File.createTempFile("book", ".qif");
-    AppDriver.menu(AppDriver.text("export_data..."));
-    ExportWindow export = AppDriver.waitFor(ExportWindow.class);
-    AppDriver.onEdt(() -> {
-      ((JTextField) AppDriver.field(export, "fileNameField")).setText(qif.getPath());
-      return null;
-    });
-    AppDriver.press(export, AppDriver.text("ok"));
-    AppDriver.waitGone(ExportWindow.class);
+    File qif = export(book, "USD");
+    // in euros (0.92 a dollar) each split is converted as the total is
+    String euros = new String(Files.readAllBytes(export(book, "EUR").toPath()));
+    assertTrue(euros, euros.contains("T-59.80\n") && euros.contains("$-27.60\n")
+        && euros.contains("$-18.40\n") && euros.contains("$-13.80\n"));
 
     // a new, empty book to import into
     RootAccount imported = new RootAccount("USD", CurrencyTable.createDefaultTable("USD"));
