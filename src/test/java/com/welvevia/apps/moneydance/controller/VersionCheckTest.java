@@ -53,6 +53,7 @@ public class VersionCheckTest {
       assertEquals("Please upgrade", onEdt(() -> find(window, JTextArea.class).getText()));
       assertTrue(onEdt(() -> find(window, JLabel.class, l -> l.getText().equals("--> Faster reports")) != null));
       assertTrue(onEdt(() -> find(window, JLabel.class, l -> l.getText().endsWith(" 2.5")) != null));
+      assertTrue(onEdt(() -> find(window, JLabel.class, l -> l.getText().endsWith(" " + Main.CURRENT_VERSION)) != null));
 
       reply[0] = "{ \"current_version\" = \"2.0\" \"message\" = \"\" \"version_description\" = \"2.0\""
           + " \"new_features\" = ( ) }";

@@ -301,7 +301,7 @@ public class MoneydanceGUI
   }
   public void showNeedToUpgradeAlert(String fileVersionString,String reqdVersionString,
                                      String options[]) {
-    new NeedToUpgradeWindow(mainFrame,fileVersionString,"2.0.3",
+    new NeedToUpgradeWindow(mainFrame,fileVersionString,Main.CURRENT_VERSION,
                             reqdVersionString,options).setVisible(true);
   }
   /**
