@@ -355,9 +355,9 @@ public class OldDataReader implements DataReader {
             memo = StringUtils.fieldIndex(line, '\t', 8);
             memo = StringUtils.decode(memo);
             transaction = new BankTransaction(-1, cat, depositoryAccount
-                    .getAccountNum(), checkNo, amount, datePosted, datePosted,
+                    .getAccountNum(), description, amount, datePosted, datePosted,
                     srcClearedDate, destClearedStatus, destClearedStatus,
-                    description, null, memo);
+                    checkNo, null, memo);
 
             // read in the splits.
             readSplits(StringUtils.decode(StringUtils.fieldIndex(line, '\t', 9)), transaction,
@@ -638,9 +638,9 @@ public class OldDataReader implements DataReader {
             }
 
             transaction = new BankTransaction(-1, cat, depositoryAccount
-                    .getAccountNum(), checkNo, amount, datePosted, datePosted,
+                    .getAccountNum(), description, amount, datePosted, datePosted,
                     srcClearedDate, destClearedStatus, destClearedStatus,
-                    description, null, "");
+                    checkNo, null, "");
 
             root.getTransactionSet().addNewTransaction(transaction);
         }

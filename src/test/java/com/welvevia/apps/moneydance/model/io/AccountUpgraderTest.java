@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.welvevia.apps.moneydance.controller.Main;
 import com.welvevia.apps.moneydance.model.Account;
+import com.welvevia.apps.moneydance.model.BankTransaction;
 import com.welvevia.apps.moneydance.model.CurrencyType;
 import com.welvevia.apps.moneydance.model.RootAccount;
 import com.welvevia.apps.moneydance.view.gui.MainFrame;
@@ -12,6 +13,7 @@ import com.welvevia.apps.moneydance.view.gui.UpgradeInfoWindow;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Enumeration;
 import java.util.TreeSet;
 
 import javax.swing.JList;
@@ -40,6 +42,16 @@ public class AccountUpgraderTest {
           + root.getTransactionSet().getTransactionsForAccount(sub).size());
       describe(root, sub, lines);
     }
+  }
+
+  /** Each transaction as "description #check number amount", sorted. */
+  static String payees(RootAccount root) {
+    TreeSet<String> lines = new TreeSet<String>();
+    for (Enumeration e = root.getTransactionSet().getAllTransactions(); e.hasMoreElements();) {
+      BankTransaction t = (BankTransaction) e.nextElement();
+      lines.add(t.getDescription() + " #" + t.getCheckNumber() + " " + t.getAmount());
+    }
+    return String.join("\n", lines);
   }
 
   @Test
@@ -74,11 +86,16 @@ public class AccountUpgraderTest {
         + "Salary 4: 0\nSalary 5: 0\nSalary:Bonus 4: 0\nSalary:Bonus 5: 2\nSavings 1: 2";
     RootAccount root = Main.getMainController().getCurrentAccount();
     assertEquals(expected, describe(root));
+    String payees = "Dinner # -3000\nEmployer # 25000\nEmployer # 50000\nLunch # -1500\n"
+        + "Supermarket #101 -4567\nSupermarket #102 -2000";
+    assertEquals(payees, payees(root));
 
     File file = new File(home, "upgraded.md");
     menu(text("save_as..."));
     chooseFile(file);
     for (int tries = 0; !file.exists() && tries < 100; tries++) Thread.sleep(50);
-    assertEquals(expected, describe(FileUtils.readAccountsFromFile(file, Main.getMainController())));
+    RootAccount reread = FileUtils.readAccountsFromFile(file, Main.getMainController());
+    assertEquals(expected, describe(reread));
+    assertEquals(payees, payees(reread));
   }
 }
