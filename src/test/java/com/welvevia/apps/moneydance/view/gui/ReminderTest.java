@@ -18,6 +18,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import javax.swing.JCheckBox;
@@ -31,9 +33,8 @@ public class ReminderTest {
   @Test
   public void aDueMonthlyReminderIsRecordedIntoTheRegisterAndMovesOnAMonth() throws Exception {
     // a time zone where it is now 15:00 to 15:59, so a new reminder is made in the afternoon
-    int hour = (int) (System.currentTimeMillis() / 3600000 % 24);
-    TimeZone.setDefault(TimeZone.getTimeZone("GMT" + ((15 - hour + 35) % 24 - 11 < 0 ? "-" : "+")
-        + Math.abs((15 - hour + 35) % 24 - 11)));
+    int hours = (int) ((15 - System.currentTimeMillis() / 3600000 % 24 + 35) % 24 - 11);
+    TimeZone.setDefault(new SimpleTimeZone(hours * 3600000, "afternoon"));
     MainFrame frame = AppDriver.start();
     RootAccount book = AppDriver.newBook(1);
     Account checking = book.getSubAccount(0);
@@ -56,7 +57,7 @@ public class ReminderTest {
       ((JTextField) AppDriver.field(edit, "descField")).setText("Rent");
       ScheduleInfoPanel schedule = AppDriver.field(edit, "scheduleInfoPanel");
       // a new reminder starts today
-      assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date()),
+      assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()),
           ((JTextField) AppDriver.field(schedule, "firstDayField")).getText());
       ((JTextField) AppDriver.field(schedule, "firstDayField")).setText(
           new SimpleDateFormat("MM/dd/yyyy").format(due.getTime()));
