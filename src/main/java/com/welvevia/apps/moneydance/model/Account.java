@@ -231,7 +231,8 @@ public abstract class Account {
     }
     public Account[] getPath() {
         Vector accounts = new Vector();
-        accounts.addElement(this);
+        if(getAccountType() == Account.ACCOUNT_TYPE_ROOT)
+            accounts.addElement(this);
         Account current = this;
         while(current.getAccountType() != Account.ACCOUNT_TYPE_ROOT) {
             accounts.addElement(current);
