@@ -14,9 +14,9 @@ public class BankTransaction extends Transaction {
     }
 
     public void setCheckNumber(String checkNumber) {
-        // Only a real change marks the transaction dirty. The current check number must be
-        // non-null.
-        if (!this.checkNumber.equals(checkNumber)) dirty = true;
+        // Only a real change marks the transaction dirty. The current check number may be
+        // null.
+        if (this.checkNumber == null ? checkNumber != null : !this.checkNumber.equals(checkNumber)) dirty = true;
         this.checkNumber = checkNumber;
     }
 
@@ -25,7 +25,7 @@ public class BankTransaction extends Transaction {
     }
 
     public void setMemo(String memo) {
-        if (!this.memo.equals(memo)) dirty = true;
+        if (this.memo == null ? memo != null : !this.memo.equals(memo)) dirty = true;
         this.memo = memo;
     }
 
@@ -94,6 +94,7 @@ public class BankTransaction extends Transaction {
         splits[split].setParent(null);
         if (splits.length == 1) {
             splits = null;
+            dirty = true;
             return;
         }
         SplitTransaction[] newSplits = new SplitTransaction[splits.length - 1];
