@@ -41,9 +41,9 @@ public class CurrencyType {
 	}
 
 	public void setTickerSymbol(String sym) {
-		// Throws if the current ticker is null; the constructor stores whatever ticker it is
+		// The current ticker may be null; the constructor stores whatever ticker it is
 		// given.
-		if (!tickerSymbol.equals(sym)) {
+		if (tickerSymbol == null ? sym != null : !tickerSymbol.equals(sym)) {
 			tickerSymbol = sym;
 			dirty = true;
 		}
@@ -92,8 +92,8 @@ public class CurrencyType {
 	}
 	
 	public void setPrefix(String prefix) {
-		// Throws if the current prefix is null.
-		if (!this.prefix.equals(prefix)) {
+		// The current prefix may be null.
+		if (this.prefix == null ? prefix != null : !this.prefix.equals(prefix)) {
 			this.prefix = prefix;
 			dirty = true;
 		}
