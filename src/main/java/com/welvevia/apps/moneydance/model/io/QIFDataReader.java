@@ -397,6 +397,7 @@ public class QIFDataReader {
 					-1,
 					contraAcctNum,
 					cAcctNum,
+					contraRate,
 					txn.getRecord("P"),
 					totalAmount,
 					date,
