@@ -47,8 +47,8 @@ public class AccountInfoWindow extends JDialog implements ActionListener
 	
 	public void actionPerformed(ActionEvent event) {
 	    if (event.getSource() == this.okButton) {
-	        if (this.accountPanel != null)
-	            this.accountPanel.saveEdits();
+	        if (this.accountPanel != null && !this.accountPanel.saveEdits())
+	            return;
 	        this.setVisible(false);
 	        this.dispose();
 	    } else if (event.getSource() == this.cancelButton) {
