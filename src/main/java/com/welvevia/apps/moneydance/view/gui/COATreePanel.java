@@ -344,6 +344,9 @@ public class COATreePanel extends JPanel implements ChangeListener {
           }
         }
       }
+      public final void mouseReleased(MouseEvent me) {
+        if (me.isPopupTrigger()) mousePressed(me);
+      }
       public final void mouseClicked(MouseEvent me) {
         int selectedRow = coaTree.getRowForLocation(me.getX(), me.getY());
         if (selectedRow < 0) return;
