@@ -94,16 +94,17 @@ public class Calculator extends javax.swing.JComponent {
                 
             // With no pending operation, "=" leaves the displayed value unchanged.
             case '=':
-                if (currentOperation != null)
+                if (currentOperation != null && !startingNewOperation)
                     currentVal = compute(lastVal, new java.math.BigDecimal(currentVal), currentOperation);
                 currentOperation = null;
+                startingNewOperation = true;
                 break;
                 
             // operations:
             default:
                 // Chained operators evaluate the pending operation first, so 2 + 3 X shows 5 and
                 // then uses 5 as the first operand of the multiplication.
-                if (currentOperation != null)
+                if (currentOperation != null && !startingNewOperation)
                     currentVal = compute(lastVal, new java.math.BigDecimal(currentVal), currentOperation);
                 startingNewOperation = true;
                 currentOperation = thisButton;
@@ -125,6 +126,11 @@ public class Calculator extends javax.swing.JComponent {
                 break;
                 
             case '.':
+                if (startingNewOperation) {
+                    lastVal = new java.math.BigDecimal(currentVal);
+                    currentVal = "";
+                    startingNewOperation = false;
+                }
                 // Only one decimal point is accepted per number.
                 if (currentVal.indexOf('.') < 0) currentVal += '.';                
                 break;
