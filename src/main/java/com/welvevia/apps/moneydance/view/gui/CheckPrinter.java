@@ -276,6 +276,7 @@ public class CheckPrinter extends JComponent {
         }
         // This is how many checks go on the first page before printCheck starts a new one.
         checksLeftOnPage = checksLeftOnPage_;
+        currentCheckOnPage = 3 - checksLeftOnPage_;
         return true;
     }
 
