@@ -292,9 +292,9 @@ public class MonthView
     Rectangle hilightRect = null;
 
     while(tempCal.get(java.util.Calendar.MONTH) == monthInMind) {
-      // WEEK_OF_MONTH is 1-based and picks the row; DAY_OF_WEEK (Sunday = 1) picks the column,
+      // The row is counted from the first day's Sunday-first column; DAY_OF_WEEK (Sunday = 1) picks the column,
       // matching the Sunday-first dayHeader.
-      int dayOfWeek = tempCal.get(java.util.Calendar.WEEK_OF_MONTH)-1;
+      int dayOfWeek = (tempCal.get(java.util.Calendar.DAY_OF_MONTH)+firstDayOfWeek-2)/7;
       int dayInRow = tempCal.get(java.util.Calendar.DAY_OF_WEEK)-1;
       int dayOfMonth = tempCal.get(java.util.Calendar.DAY_OF_MONTH);
       String dayStr = String.valueOf(dayOfMonth);
