@@ -72,7 +72,7 @@ public class ReminderListModel extends AbstractListModel
     public void recordModifiedReminder(Reminder modifiedReminder) {
         // These two methods only forward to the reminder set; the list itself changes through the
         // listener callbacks that follow.
-        rootAccount.getReminderSet().reminderModified(modifiedReminder);
+        reminderSet.reminderModified(modifiedReminder);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ReminderListModel extends AbstractListModel
      * @param deletedReminder the reminder that was deleted.
      */
     public void recordDeletedReminder(Reminder deletedReminder) {
-        rootAccount.getReminderSet().removeReminder(deletedReminder);
+        reminderSet.removeReminder(deletedReminder);
     }
 
     /**
