@@ -158,7 +158,7 @@ public class ReminderTxnEditPanel
 			if (chkNum.startsWith("<") && chkNum.endsWith(">"))
 			{
 				// want to change to next sequential check #.
-				checkNumField.setSelectedItem(primaryAccount.getNextCheckNumber());
+				checkNumField.setSelectedItem(((Account)primaryAcctChoice.getSelectedItem()).getNextCheckNumber());
 			}
 		}
 		memoField.setText(txn.getMemo());
