@@ -36,6 +36,7 @@ import javax.swing.JTextField;
 import javax.swing.border.EtchedBorder;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
@@ -90,8 +91,13 @@ public class SplitEditor extends JDialog
         for (int i = 0; i < model.getColumnCount(); i++)
         {
             column = table.getColumnModel().getColumn(i);
-            comp = column.getHeaderRenderer().
-                getTableCellRendererComponent(null, column.getHeaderValue(),
+            TableCellRenderer headerRenderer = column.getHeaderRenderer();
+            if (headerRenderer == null)
+            {
+                headerRenderer = table.getTableHeader().getDefaultRenderer();
+            }
+            comp = headerRenderer.
+                getTableCellRendererComponent(table, column.getHeaderValue(),
                                               false, false, 0, 0);
             headerWidth = comp.getPreferredSize().width;
             // The sample value for column i comes from longValues[i], so longValues must have at

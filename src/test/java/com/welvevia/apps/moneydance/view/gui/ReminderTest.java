@@ -68,6 +68,10 @@ public class ReminderTest {
       ((JComboBox) AppDriver.field(txn, "secondaryAcctChoice")).setSelectedItem(category);
       return null;
     });
+    // the split editor opens and cancels without changing the reminder
+    AppDriver.press(edit, AppDriver.text("split_txn"));
+    AppDriver.press(AppDriver.waitFor(SplitEditor.class), AppDriver.text("cancel"));
+    AppDriver.waitGone(SplitEditor.class);
     AppDriver.press(edit, AppDriver.text("ok"));
     AppDriver.waitGone(TxnReminderInfoWindow.class);
     AppDriver.press(list, AppDriver.text("done"));
