@@ -305,8 +305,8 @@ public class SplitPanel extends javax.swing.JPanel {
 				columnRects[COL_ACCOUNT].width = (tabW - (columnRects[COL_STATUS].width + columnRects[COL_AMOUNT].width + (showRates ? columnRects[COL_RATE].width : 0))) / 2;
 			}
 
-        	// Treats the whole width as handed out so the next resize only spreads the difference.
-        	lastWidth = tabW;
+        	// Treats the width outside the status column as handed out so the next resize only spreads the difference.
+        	lastWidth = tabW - columnRects[COL_STATUS].width;
 
 		}
 						
@@ -501,7 +501,7 @@ public class SplitPanel extends javax.swing.JPanel {
 						rateField.setValue(outer.currencyTable.getRate(myCurrency, outer.currencyType));
 					}
 					else { //this is an old split: set the rate from the stored value
-						rateField.setValue(CurrencyType.getXRelativeRate(myCurrency, outer.currencyType, split.getRate()));
+						rateField.setValue(CurrencyType.getXRelativeRate(outer.currencyType, myCurrency, split.getRate()));
 					}
 
 					rateField.setEnabled(true);
