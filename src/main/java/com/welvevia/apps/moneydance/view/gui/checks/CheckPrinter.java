@@ -57,11 +57,12 @@ public class CheckPrinter
    * @param r The check renderer to use to print checks 
    */
   public void setCheckType(CheckRenderer r) {
-    // A null renderer is passed straight to setFontSizeMultiplier here, so callers such as
-    // showSettingsPanel reach this with null when no profile is selected.
+    // A null renderer is allowed here; callers such as showSettingsPanel pass null when no
+    // profile is selected, and the preview is then cleared.
     renderer = r;
 
-    renderer.setFontSizeMultiplier(fontSizeMultiplier);
+    if(renderer != null)
+      renderer.setFontSizeMultiplier(fontSizeMultiplier);
     render();
   }
 
