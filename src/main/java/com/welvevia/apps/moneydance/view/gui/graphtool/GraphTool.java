@@ -348,7 +348,15 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
 
             renderGraphs(image.getGraphics(), d1.width, d1.height + hdrHeight);
             GIFEncoder gm = new GIFEncoder(image);
-            gm.Write(new BufferedOutputStream(new FileOutputStream(fd)));
+            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fd));
+            try
+            {
+                gm.Write(out);
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (Exception e)
         {
@@ -386,8 +394,10 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
                 Dimension d1 = job.getPageDimension();
                 // A 20-pixel margin is left on every side of the printed page, so drawing uses a
                 // clipped copy 40 pixels smaller in each dimension.
-                pg = pg.create(20, 20, d1.width - 40, d1.height - 40);
-                renderGraphs(pg, d1.width - 40, d1.height - 40);
+                Graphics inner = pg.create(20, 20, d1.width - 40, d1.height - 40);
+                renderGraphs(inner, d1.width - 40, d1.height - 40);
+                inner.dispose();
+                pg.dispose();
             }
             job.end();
         }
@@ -1387,7 +1397,7 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
             nextBalance = balance;
             first = false;
         }
-        if (!first && balances.size() > 0)
+        if (!first)
             balances.addElement(new DateBalance(oldcal.getTime().getTime(), nextBalance));
         return new DataSetGroup[]
             {balance2DataSet(balances, account, account.getAccountType() == 5)};

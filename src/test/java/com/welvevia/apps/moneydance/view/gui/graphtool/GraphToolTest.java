@@ -67,6 +67,21 @@ public class GraphToolTest {
     assertEquals("Dining", ranked[1].lineDataSet.getDescription()[0]);
     assertEquals("Rent", ranked[2].lineDataSet.getDescription()[0]);
 
+    // an account whose one transaction is the only day in range still has that day's balance
+    Account savings = named(book, "Savings");
+    AppDriver.onEdt(() -> {
+      long date = now - 86400000L;
+      book.getTransactionSet().addTransaction(new BankTransaction(-1, checking.getAccountNum(),
+          savings.getAccountNum(), "t", 7000, date, date, date, ' ', ' ', "", null, ""));
+      ((JComboBox) AppDriver.field(tool, "accountChoice")).setSelectedItem(savings);
+      return null;
+    });
+    Method balances = GraphTool.class.getDeclaredMethod("rebuildAccountBalanceGraph");
+    balances.setAccessible(true);
+    DataSetGroup[] balance = AppDriver.onEdt(() -> (DataSetGroup[]) balances.invoke(tool));
+    assertEquals(1, balance[0].lineDataSet.yvalues.length);
+    assertEquals(7000L, balance[0].lineDataSet.yvalues[0]);
+
     File gif = new File(java.nio.file.Files.createTempDirectory("graphs").toFile(), "graph.gif");
     AppDriver.press(tool, AppDriver.text("graph_save"));
     AppDriver.chooseFile(gif);
