@@ -134,7 +134,7 @@ public class ReportViewer extends JPanel
         // An existing file with this name is overwritten.
         File reportFile = new File(dir, filename);
         // print the report to that file
-        PrintStream out = new PrintStream(new FileOutputStream(reportFile));
+        PrintStream out = new PrintStream(new FileOutputStream(reportFile), false, "ISO-8859-1");
         out.println("");
         out.println("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional\">");
         out.println("<HTML><HEAD>");
@@ -161,11 +161,11 @@ public class ReportViewer extends JPanel
         for( int row=0; row<report.getRowCount(); row++ ) {
           out.println(" <TR>");
           RecordRow rec = report.getRow(row);
-          // Rows are written in report column order, while the header row above uses the table's
-          // view order, so the two can differ if columns were dragged.
-          for( int col=0; col<report.getColumnCount(); col++ ) {
+          // Rows are written in the table's view order, matching the header row above, so
+          // dragged columns stay under their headers.
+          for( int vcol=0; vcol<report.getColumnCount(); vcol++ ) {
+            int col = reportTable.convertColumnIndexToModel(vcol);
             String cell = rec.getLabel(col);
-            reportTable.convertColumnIndexToModel(col);
             String alignStr;
             // Alignment codes match those used by ReportCellRenderer: 2 is right, 4 is centered,
             // anything else is left.

@@ -17,6 +17,7 @@ import java.util.GregorianCalendar;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -110,7 +111,12 @@ public class ReportToolTest {
     assertTrue(incomeExpense, incomeExpense.contains("Groceries|$ 150.00|"));
     assertTrue(incomeExpense, incomeExpense.contains(AppDriver.text("report_ie_total") + "|$ 1,850.00|"));
 
-    // saved as HTML through the save dialog
+    // saved as HTML through the save dialog, with the amount column dragged before the names
+    ReportViewer viewer = AppDriver.field(tool, "reportViewer");
+    AppDriver.onEdt(() -> {
+      ((JTable) AppDriver.field(viewer, "reportTable")).moveColumn(0, 1);
+      return null;
+    });
     File html = File.createTempFile("report", ".html");
     AppDriver.press(tool, AppDriver.text("report_save"));
     AppDriver.chooseFile(html);
@@ -122,5 +128,6 @@ public class ReportToolTest {
     assertTrue(saved, saved.contains("Groceries"));
     assertTrue(saved, saved.contains("1,850.00"));
     assertTrue(saved, saved.contains("</TABLE>"));
+    assertTrue(saved, saved.indexOf("2,000.00") < saved.indexOf("Salary"));
   }
 }
