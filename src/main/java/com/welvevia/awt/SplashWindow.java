@@ -47,13 +47,14 @@ public class SplashWindow extends JWindow {
     getContentPane().add(content);
     ImagePanel imagePanel = new ImagePanel(imagePath);
     content.add(imagePanel, BorderLayout.CENTER);
-    // A negative iteration count leaves out the progress bar. The bar is created but never added
-    // to the content panel, so it is not shown.
+    // A negative iteration count leaves out the progress bar. Otherwise the bar is created and
+    // added to the content panel.
     if (iterations >= 0) {
       progressBar = new JProgressBar();
       progressBar.setMinimum(0);
       progressBar.setMaximum(iterations);
       progressBar.setValue(0);
+      content.add(progressBar, BorderLayout.NORTH);
     }
     statusField = new JTextField("");
     content.add(statusField, BorderLayout.SOUTH);
