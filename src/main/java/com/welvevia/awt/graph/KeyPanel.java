@@ -102,8 +102,8 @@ public class KeyPanel extends JComponent
       gr.fillRect(0, 0, formatWidth, formatHeight);
 
       Font font= getFont();
-      // The first font seen is kept so that any shrinking done while fitting can be undone at the
-      // end.
+      // The font in place when this drawing starts is kept so that any shrinking done while
+      // fitting can be undone at the end.
       if(origFont==null)
         origFont= font;
 
@@ -195,6 +195,7 @@ public class KeyPanel extends JComponent
       }
       // reset the font back to original
       setFont(origFont);
+      origFont= null;
       // The font set back here is the one in place before the first shrink.
       repaint();
   }
