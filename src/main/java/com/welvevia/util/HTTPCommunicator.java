@@ -24,7 +24,7 @@ public class HTTPCommunicator {
 			port = parsedURL.getPort();
 		}
 		// getFile() includes any query string, so it is sent in the request line as given.
-		return getPageForRef(parsedURL.getHost(),port,parsedURL.getFile());
+		return getPageForRef(parsedURL.getHost(),port,parsedURL.getFile().length() == 0 ? "/" : parsedURL.getFile());
 	}
 
 	/**
@@ -32,6 +32,7 @@ public class HTTPCommunicator {
 	 */
 	public static String getPageForRef(String host, int port, String filePart) throws IOException {
 		Socket s = new Socket(host, port);
+		try {
 		// HTTP/1.0 with no Host header; the server closes the connection after the response, which
 		// ends the read loop.
 		String outString = new String("GET "+filePart+" HTTP/1.0\r\n");
@@ -68,5 +69,8 @@ public class HTTPCommunicator {
 			result.append(new StringBuffer().append(line).append("\n").toString());
 		}
 		return(result.toString());
+		} finally {
+			s.close();
+		}
 	}
 }
