@@ -233,32 +233,32 @@ public class MDV5DataReader implements DataReader {
 
     private BankTransaction readBankTransaction(DataInputStream input) throws Exception {
         long id = input.readLong();
-        int categoryId = input.readInt();
-        int transactionId = input.readInt();
+        int sourceAccountId = input.readInt();
+        int destAccountId = input.readInt();
         String description = input.readUTF();
-        char clearedStatus = input.readChar();
-        char check = input.readChar();
-        long transactionDate = input.readLong();
-        long postDate = input.readLong();
-        long account = input.readLong();
-        long otherAccount = input.readLong();
-        String memo = input.readUTF();
+        char destClearedStatus = input.readChar();
+        char sourceClearedStatus = input.readChar();
+        long amount = input.readLong();
+        long date = input.readLong();
+        long dateEntered = input.readLong();
+        long taxableDate = input.readLong();
         String checkNumber = input.readUTF();
-        // The amount is stored last in the record even though the constructor takes it fourth.
-        double amount = input.readDouble();
+        String memo = input.readUTF();
+        // The rate is stored last in the record even though the constructor takes it fourth.
+        double rate = input.readDouble();
         BankTransaction transaction = new BankTransaction(id,
-                                                          categoryId,
-                                                          transactionId,
-                                                          amount,
+                                                          sourceAccountId,
+                                                          destAccountId,
+                                                          rate,
                                                           description,
-                                                          transactionDate,
-                                                          postDate,
-                                                          account,
-                                                          otherAccount,
-                                                          clearedStatus,
-                                                          check,
-                                                          memo, null,
-                                                          checkNumber);
+                                                          amount,
+                                                          date,
+                                                          dateEntered,
+                                                          taxableDate,
+                                                          destClearedStatus,
+                                                          sourceClearedStatus,
+                                                          checkNumber, null,
+                                                          memo);
         // Splits come straight after their parent transaction and take the parent's date.
         int splitCount = input.readInt();
         for(int i = 0; i < splitCount; i++) {
@@ -270,12 +270,12 @@ public class MDV5DataReader implements DataReader {
 
     private void readSplit(DataInputStream input, BankTransaction parent) throws Exception {
         long id = input.readLong();
-        int category = input.readInt();
-        double amount = input.readDouble();
-        String memo = input.readUTF();
-        long otherAccount = input.readLong();
-        char status = input.readChar();
+        int sourceAccountId = input.readInt();
+        double rate = input.readDouble();
+        String description = input.readUTF();
+        long amount = input.readLong();
+        char sourceClearedStatus = input.readChar();
 
-        parent.addSplit(new SplitTransaction(id, category, amount, memo, otherAccount, parent.getDate(), status, parent));
+        parent.addSplit(new SplitTransaction(id, sourceAccountId, rate, description, amount, parent.getDate(), sourceClearedStatus, parent));
     }
 }
