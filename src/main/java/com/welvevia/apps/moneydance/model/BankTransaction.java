@@ -123,10 +123,10 @@ public class BankTransaction extends Transaction {
         }
     }
 
-    public BankTransaction(long id, int accountId, int type, double exchangeRate, String description,
-                           long date, long dateEntered, long timeStamp,
-                           long taxableDate, char status, char flags, String checkNumber, SplitTransaction[] splits, String memo) {
-        super(id, accountId, type, exchangeRate, description, date, dateEntered, timeStamp, status, flags);
+    public BankTransaction(long id, int sourceAccountId, int destAccountId, double exchangeRate, String description,
+                           long amount, long date, long dateEntered,
+                           long taxableDate, char destClearedStatus, char sourceClearedStatus, String checkNumber, SplitTransaction[] splits, String memo) {
+        super(id, sourceAccountId, destAccountId, exchangeRate, description, amount, date, dateEntered, destClearedStatus, sourceClearedStatus);
         this.checkNumber = checkNumber;
         this.memo = memo;
         this.taxableDate = taxableDate;
@@ -134,10 +134,10 @@ public class BankTransaction extends Transaction {
         this.splits = splits;
     }
 
-    public BankTransaction(long id, int accountId, int type, String description,
-                           long date, long dateEntered, long timeStamp,
-                           long taxableDate, char status, char flags, String checkNumber, SplitTransaction[] splits, String memo) {
+    public BankTransaction(long id, int sourceAccountId, int destAccountId, String description,
+                           long amount, long date, long dateEntered,
+                           long taxableDate, char destClearedStatus, char sourceClearedStatus, String checkNumber, SplitTransaction[] splits, String memo) {
         // Uses an exchange rate of 1.0.
-        this(id, accountId, type, 1.0, description, date, dateEntered, timeStamp, taxableDate, status, flags, checkNumber, splits, memo);
+        this(id, sourceAccountId, destAccountId, 1.0, description, amount, date, dateEntered, taxableDate, destClearedStatus, sourceClearedStatus, checkNumber, splits, memo);
     }
 }
