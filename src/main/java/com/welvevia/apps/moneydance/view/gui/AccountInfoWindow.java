@@ -28,13 +28,6 @@ import javax.swing.JScrollPane;
  */
 public class AccountInfoWindow extends JDialog implements ActionListener
 {
-	/**
-	 * Class objects cached on first use by class$, so each forName lookup happens once.
-	 */
-	private static Class class$com$welvevia$apps$moneydance$model$BankAccount;
-	private static Class class$com$welvevia$apps$moneydance$model$ExpenseAccount;
-	private static Class class$com$welvevia$apps$moneydance$model$IncomeAccount;
-	private static Class class$com$welvevia$apps$moneydance$model$RootAccount;
 	private JButton okButton;
 	private JButton cancelButton;
 	private AccountInfoPanel accountPanel;
@@ -57,32 +50,19 @@ public class AccountInfoWindow extends JDialog implements ActionListener
 	    }
 	}
 
-	/**
-	 * Turns a missing class into NoClassDefFoundError, as a direct class reference would fail.
-	 */
-	static Class class$(String className) 
-    {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
-    }
-	
     public AccountInfoWindow (MoneydanceGUI moneydanceGUI, Account account)
 	{
 		super(moneydanceGUI.getTopLevelFrame(), moneydanceGUI.resources.getString("account_info_title") + account);
 		this.moneydanceGUI = moneydanceGUI;
 		Component frameParent = moneydanceGUI.getTopLevelFrame(); 
 		// Exact class comparison, not instanceof, so only BankAccount itself gets the bank panel.
-		if ( account.getClass() == ((class$com$welvevia$apps$moneydance$model$BankAccount != null) ? class$com$welvevia$apps$moneydance$model$BankAccount : (class$com$welvevia$apps$moneydance$model$BankAccount = class$("com.welvevia.apps.moneydance.model.BankAccount")))) {
+		if ( account.getClass() == BankAccount.class) {
             this.accountPanel = new BankAccountInfoPanel((BankAccount)account, moneydanceGUI);
-        } else if ( account.getClass() == ((class$com$welvevia$apps$moneydance$model$ExpenseAccount != null) ? class$com$welvevia$apps$moneydance$model$ExpenseAccount : (class$com$welvevia$apps$moneydance$model$ExpenseAccount = class$("com.welvevia.apps.moneydance.model.ExpenseAccount")))) {
+        } else if ( account.getClass() == ExpenseAccount.class) {
             this.accountPanel = new ExpenseAccountInfoPanel((ExpenseAccount)account, moneydanceGUI);
-        } else if ( account.getClass() == ((class$com$welvevia$apps$moneydance$model$IncomeAccount != null) ? class$com$welvevia$apps$moneydance$model$IncomeAccount : (class$com$welvevia$apps$moneydance$model$IncomeAccount = class$("com.welvevia.apps.moneydance.model.IncomeAccount")))) {
+        } else if ( account.getClass() == IncomeAccount.class) {
             this.accountPanel = new IncomeAccountInfoPanel((IncomeAccount)account, moneydanceGUI);
-        } else if ( account.getClass() == ((class$com$welvevia$apps$moneydance$model$RootAccount != null) ? class$com$welvevia$apps$moneydance$model$RootAccount : (class$com$welvevia$apps$moneydance$model$RootAccount = class$("com.welvevia.apps.moneydance.model.RootAccount")))) {
+        } else if ( account.getClass() == RootAccount.class) {
             this.accountPanel = new RootAccountInfoPanel((RootAccount)account, moneydanceGUI);
         } else {
             // Unknown account types still get a dialog, just without an editing panel; OK then
