@@ -88,23 +88,10 @@ public class AwtUtil {
     }
 
     /**
-     * Cached on first use of loadImage(String); unsynchronized, so concurrent first calls may each
-     * look the class up, which yields the same Class either way.
-     */
-    private static Class awtUtilClass;
-
-    /**
      * Resolves imageName relative to this class's package unless it starts with a slash.
      */
     public static Image loadImage(String imageName) throws IOException {
-        Class clazz;
-
-        if (awtUtilClass != null)
-            clazz = awtUtilClass;
-        else
-            clazz = (awtUtilClass = classForName("com.welvevia.awt.AwtUtil"));
-
-        return loadImage(clazz, imageName);
+        return loadImage(AwtUtil.class, imageName);
     }
 
     /**
@@ -123,17 +110,6 @@ public class AwtUtil {
         }
 
         return image;
-    }
-
-    /**
-     * Converts the checked ClassNotFoundException into an Error so callers need no try block.
-     */
-    static Class classForName(String typeName) {
-        try {
-            return Class.forName(typeName);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }

@@ -25,8 +25,6 @@ public class TransactionSet {
 	private Vector listeners;
 	private Vector transactions;
 
-	private static Class bankTransactionClass;
-	private static Class splitTransactionClass;
 	public synchronized void addTransaction(Transaction transaction) {
 		if (transaction == null) return;
 
@@ -37,11 +35,8 @@ public class TransactionSet {
 		else {
 			transactions.addElement(transaction);
 			notifyTransactionAdded(transaction);
-			// Exact class match, so a subclass of BankTransaction does not get its splits added;
-			// the class is looked up once and cached.
-			if (transaction.getClass() == (bankTransactionClass != null ?
-					bankTransactionClass :
-					(bankTransactionClass = classForName("com.welvevia.apps.moneydance.model.BankTransaction")))) {
+			// Exact class match, so a subclass of BankTransaction does not get its splits added.
+			if (transaction.getClass() == BankTransaction.class) {
 				BankTransaction btRef = (BankTransaction)transaction;
 				for (int i = 0; i < btRef.getSplitCount(); i++) {
 					// Each split is added and announced after its parent.
@@ -69,9 +64,7 @@ public class TransactionSet {
 		dirty = true;
 		transactions.removeElement(transaction);
 		notifyTransactionRemoved(transaction);
-		if (transaction.getClass() == (bankTransactionClass != null ?
-				bankTransactionClass :
-				(bankTransactionClass = classForName("com.welvevia.apps.moneydance.model.BankTransaction")))) {
+		if (transaction.getClass() == BankTransaction.class) {
 			BankTransaction btRef = (BankTransaction)transaction;
 			for (int i = 0; i < btRef.getSplitCount(); i++) {
 				// Splits are removed with their parent so that none stay behind on their own.
@@ -87,9 +80,7 @@ public class TransactionSet {
 			addNewTransaction(transaction);
 		}
 		else {
-			if (transaction.getClass() == (bankTransactionClass != null ?
-					bankTransactionClass :
-					(bankTransactionClass = classForName("com.welvevia.apps.moneydance.model.BankTransaction")))) {
+			if (transaction.getClass() == BankTransaction.class) {
 				BankTransaction btRef = (BankTransaction)transaction;
 				for (int i = 0; i < btRef.getSplitCount(); i++) {
 					// Splits are announced before the parent.
@@ -161,9 +152,7 @@ public class TransactionSet {
 		Enumeration enumeration = getAllTransactions();
 		while (enumeration.hasMoreElements()) {
 			Transaction trxn = (Transaction)enumeration.nextElement();
-			if (trxn.getClass() == (splitTransactionClass != null ?
-					splitTransactionClass :
-					(splitTransactionClass = classForName("com.welvevia.apps.moneydance.model.SplitTransaction")))) {
+			if (trxn.getClass() == SplitTransaction.class) {
 				// A split matches only on its source account; its parent covers the destination
 				// side.
 				if (trxn.getSourceAccountId() == acctId) {
@@ -175,17 +164,6 @@ public class TransactionSet {
 			}
 		}
 		return trxns;
-	}
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			// A missing model class is turned into an Error, since these names are part of this
-			// package.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	public TransactionSet() {

@@ -966,7 +966,7 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
 
             // transactions of type BankTransaction should be broken out
             // by splits and categorized by split entries
-            if (txn.getClass() == (bankTransactionClass != null ? bankTransactionClass : (bankTransactionClass = classForName("com.welvevia.apps.moneydance.model.BankTransaction"))) && ((BankTransaction)txn).getSplitCount() > 0)
+            if (txn.getClass() == BankTransaction.class && ((BankTransaction)txn).getSplitCount() > 0)
             {
                 BankTransaction btxn = (BankTransaction)txn;
 
@@ -1113,7 +1113,7 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
 
             // transactions of type BankTransaction should be broken out
             // by splits and categorized by split entries
-            if (txn.getClass() == (bankTransactionClass != null ? bankTransactionClass : (bankTransactionClass = classForName("com.welvevia.apps.moneydance.model.BankTransaction"))) && ((BankTransaction)txn).getSplitCount() > 0)
+            if (txn.getClass() == BankTransaction.class && ((BankTransaction)txn).getSplitCount() > 0)
             {
                 BankTransaction btxn = (BankTransaction)txn;
 
@@ -1250,7 +1250,7 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
 
             // transactions of type BankTransaction should be broken out
             // by splits and categorized by split entries
-            if (txn.getClass() == (bankTransactionClass != null ? bankTransactionClass : (bankTransactionClass = classForName("com.welvevia.apps.moneydance.model.BankTransaction"))) && ((BankTransaction)txn).getSplitCount() > 0)
+            if (txn.getClass() == BankTransaction.class && ((BankTransaction)txn).getSplitCount() > 0)
             {
                 BankTransaction btxn = (BankTransaction)txn;
 
@@ -1403,25 +1403,6 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
             {balance2DataSet(balances, account, account.getAccountType() == 5)};
     }
 
-    private static Class bankTransactionClass;
-
-    /**
-   * Looks up a class by name.
-   *
-   * @return the indicated class
-   * @exception NoClassDefFoundError if the class was not found.
-   */
-    static Class classForName(String klasse)
-    {
-        try
-        {
-            return Class.forName(klasse);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     public void itemStateChanged(ItemEvent e)
     {
