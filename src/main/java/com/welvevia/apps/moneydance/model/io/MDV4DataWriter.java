@@ -93,17 +93,17 @@ public class MDV4DataWriter implements DataWriter {
   private final void writeAccount(Account acct, DataOutputStream dos) throws Exception {
     synchronized(acct) {
       /** one-character type code per account type */
-      if (acct.getAccountType() == 0)
+      if (acct.getAccountType() == Account.ACCOUNT_TYPE_ROOT)
         dos.writeChar('r');
-      else if (acct.getAccountType() == 4) 
+      else if (acct.getAccountType() == Account.ACCOUNT_TYPE_EXPENSE) 
         dos.writeChar('e');
-      else if (acct.getAccountType() == 5) 
+      else if (acct.getAccountType() == Account.ACCOUNT_TYPE_INCOME) 
         dos.writeChar('i');
-      else if (acct.getAccountType() == 3) 
+      else if (acct.getAccountType() == Account.ACCOUNT_TYPE_CREDIT_CARD) 
         dos.writeChar('c');
-      else if (acct.getAccountType() == 1) 
+      else if (acct.getAccountType() == Account.ACCOUNT_TYPE_BANK) 
         dos.writeChar('b');
-      else if (acct.getAccountType() == 2) 
+      else if (acct.getAccountType() == Account.ACCOUNT_TYPE_INVESTMENT) 
         dos.writeChar('v');
       else {
         System.err.println("Got unidentified account: " + acct + " acct type=" + acct.getAccountType());

@@ -118,17 +118,17 @@ public class MDV5DataWriter implements DataWriter {
         // get lock on stuff we be editin'
 		synchronized (acct) {
 			// first write out type of account
-			if (acct.getAccountType() == 0)
+			if (acct.getAccountType() == Account.ACCOUNT_TYPE_ROOT)
 				out.writeChar('r');
-			else if (acct.getAccountType() == 4)
+			else if (acct.getAccountType() == Account.ACCOUNT_TYPE_EXPENSE)
 				out.writeChar('e');
-			else if (acct.getAccountType() == 5)
+			else if (acct.getAccountType() == Account.ACCOUNT_TYPE_INCOME)
 				out.writeChar('i');
-			else if (acct.getAccountType() == 3)
+			else if (acct.getAccountType() == Account.ACCOUNT_TYPE_CREDIT_CARD)
 				out.writeChar('c');
-			else if (acct.getAccountType() == 1)
+			else if (acct.getAccountType() == Account.ACCOUNT_TYPE_BANK)
 				out.writeChar('b');
-			else if (acct.getAccountType() == 2)
+			else if (acct.getAccountType() == Account.ACCOUNT_TYPE_INVESTMENT)
 				out.writeChar('v');
 			else {
 				// Unknown types are still written as '?' so the record layout stays intact and the

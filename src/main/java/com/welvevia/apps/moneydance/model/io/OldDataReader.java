@@ -112,7 +112,7 @@ public class OldDataReader implements DataReader {
             categoryName = categoryName.trim();
             // Lookup by name before creating, so a top-level category listed again on later lines,
             // once per subcategory, is made only once.
-            category = rootAccount.getAccountByName(categoryName, 4);
+            category = rootAccount.getAccountByName(categoryName, Account.ACCOUNT_TYPE_EXPENSE);
 
             if (category == null) {
                 category = new ExpenseAccount(categoryName, -1,
@@ -125,7 +125,7 @@ public class OldDataReader implements DataReader {
             subCatName = subCatName.trim();
 
             if (subCatName.length() > 0) {
-                Account subCategory = category.getAccountByName(subCatName, 4);
+                Account subCategory = category.getAccountByName(subCatName, Account.ACCOUNT_TYPE_EXPENSE);
 
                 if (subCategory == null) {
                     subCategory = new ExpenseAccount(subCatName, -1,
@@ -257,7 +257,7 @@ public class OldDataReader implements DataReader {
                         // top level category with no subcategory
                         // Find the income account if one exists.
                         incomeAccount = root.getAccountByName(
-                                categoryAccount.getAccountName(), 5);
+                                categoryAccount.getAccountName(), Account.ACCOUNT_TYPE_INCOME);
 
                         if (incomeAccount == null) {
                             incomeAccount = new IncomeAccount(
@@ -272,7 +272,7 @@ public class OldDataReader implements DataReader {
                         // Find first level category (parent) first.
                         Account topCategoryAccount = root
                                 .getAccountByName(
-                                        parent.getAccountName(), 5);
+                                        parent.getAccountName(), Account.ACCOUNT_TYPE_INCOME);
 
                         if (topCategoryAccount == null) {
                             topCategoryAccount = new IncomeAccount(
@@ -285,7 +285,7 @@ public class OldDataReader implements DataReader {
                         // subcat
                         incomeAccount = topCategoryAccount
                                 .getAccountByName(
-                                        categoryAccount.getAccountName(), 5);
+                                        categoryAccount.getAccountName(), Account.ACCOUNT_TYPE_INCOME);
 
                         if (incomeAccount == null) {
                             incomeAccount = new IncomeAccount(
@@ -425,7 +425,7 @@ public class OldDataReader implements DataReader {
                         // top level category with no subcategory
                         // Find the income account if one exists.
                         incomeAccount = root.getAccountByName(
-                                categoryAccount.getAccountName(), 5);
+                                categoryAccount.getAccountName(), Account.ACCOUNT_TYPE_INCOME);
 
                         if (incomeAccount == null) {
                             incomeAccount = new IncomeAccount(
@@ -440,7 +440,7 @@ public class OldDataReader implements DataReader {
                         // Find first level category (parent) first.
                         Account topCategoryAccount = root
                                 .getAccountByName(
-                                        parent.getAccountName(), 5);
+                                        parent.getAccountName(), Account.ACCOUNT_TYPE_INCOME);
 
                         if (topCategoryAccount == null) {
                             topCategoryAccount = new IncomeAccount(
@@ -453,7 +453,7 @@ public class OldDataReader implements DataReader {
                         // subcat
                         incomeAccount = topCategoryAccount
                                 .getAccountByName(
-                                        categoryAccount.getAccountName(), 5);
+                                        categoryAccount.getAccountName(), Account.ACCOUNT_TYPE_INCOME);
 
                         if (incomeAccount == null) {
                             incomeAccount = new IncomeAccount(
@@ -559,7 +559,7 @@ public class OldDataReader implements DataReader {
             // Income and expense trees are searched separately by type, 5 for income and 4 for
             // expense, so the same name can exist in both.
             if (amount > 0) {
-                category = root.getAccountByName(categoryName, 5);
+                category = root.getAccountByName(categoryName, Account.ACCOUNT_TYPE_INCOME);
     
                 if (category == null) {
                     category = new IncomeAccount(categoryName, -1, this.currency
@@ -568,7 +568,7 @@ public class OldDataReader implements DataReader {
                     root.addSubAccount(category);
                 }
             } else {
-                category = root.getAccountByName(categoryName, 4);
+                category = root.getAccountByName(categoryName, Account.ACCOUNT_TYPE_EXPENSE);
     
                 if (category == null) {
                     category = new ExpenseAccount(categoryName, -1,
@@ -584,7 +584,7 @@ public class OldDataReader implements DataReader {
 
             if (subCategoryName.length() > 0) {
                 if (amount > 0) {
-                    subCategory = category.getAccountByName(subCategoryName, 5);
+                    subCategory = category.getAccountByName(subCategoryName, Account.ACCOUNT_TYPE_INCOME);
     
                     if (subCategory == null) {
                         subCategory = new IncomeAccount(subCategoryName, -1,
@@ -593,7 +593,7 @@ public class OldDataReader implements DataReader {
                         category.addSubAccount(subCategory);
                     }
                 } else {
-                    subCategory = category.getAccountByName(subCategoryName, 4);
+                    subCategory = category.getAccountByName(subCategoryName, Account.ACCOUNT_TYPE_EXPENSE);
     
                     if (subCategory == null) {
                         subCategory = new ExpenseAccount(subCategoryName, -1,

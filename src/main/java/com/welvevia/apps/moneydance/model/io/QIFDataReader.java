@@ -169,14 +169,14 @@ public class QIFDataReader {
 
 					Account newCat = null;
 					if (catType.equals("E")) {
-						newCat = rootAccount.getAccountByName(catName, 4);
+						newCat = rootAccount.getAccountByName(catName, Account.ACCOUNT_TYPE_EXPENSE);
 						if (newCat == null) {
-							newCat = addNewAccount(catName, currency.getID(), rootAccount, catDesc, 4, false, -1);
+							newCat = addNewAccount(catName, currency.getID(), rootAccount, catDesc, Account.ACCOUNT_TYPE_EXPENSE, false, -1);
 						}
 					} else if (catType.equals("I")) {
-						newCat = rootAccount.getAccountByName(catName, 5);
+						newCat = rootAccount.getAccountByName(catName, Account.ACCOUNT_TYPE_INCOME);
 						if (newCat == null) {
-							newCat = addNewAccount(catName, currency.getID(), rootAccount, catDesc, 5, false, -1);
+							newCat = addNewAccount(catName, currency.getID(), rootAccount, catDesc, Account.ACCOUNT_TYPE_INCOME, false, -1);
 						}
 					} else {
 						System.err.println("QIF Import: Unrecognized "+
@@ -242,39 +242,39 @@ public class QIFDataReader {
 			Account newAcct = null;
 
 			if (acctType.equals("BANK")) {
-				newAcct = rootAccount.getAccountByName(acctName, 1);
+				newAcct = rootAccount.getAccountByName(acctName, Account.ACCOUNT_TYPE_BANK);
 				if (newAcct == null) {
-					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, 1, false, -1);
+					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, Account.ACCOUNT_TYPE_BANK, false, -1);
 				}
 			} else if (acctType.equals("INVST")) {
-				newAcct = rootAccount.getAccountByName(acctName, 2);
+				newAcct = rootAccount.getAccountByName(acctName, Account.ACCOUNT_TYPE_INVESTMENT);
 				if (newAcct == null) {
-					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, 2, false, -1);
+					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, Account.ACCOUNT_TYPE_INVESTMENT, false, -1);
 				}
 			} else if (acctType.equals("MUTUAL")) {
-				newAcct = rootAccount.getAccountByName(acctName, 2);
+				newAcct = rootAccount.getAccountByName(acctName, Account.ACCOUNT_TYPE_INVESTMENT);
 				if (newAcct == null) {
-					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, 2, false, -1);
+					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, Account.ACCOUNT_TYPE_INVESTMENT, false, -1);
 				}
 			} else if (acctType.equals("CASH")) {
-				newAcct = rootAccount.getAccountByName(acctName, 1);
+				newAcct = rootAccount.getAccountByName(acctName, Account.ACCOUNT_TYPE_BANK);
 				if (newAcct == null) {
-					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, 1, false, -1);
+					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, Account.ACCOUNT_TYPE_BANK, false, -1);
 				}
 			} else if (acctType.equals("OTH A")) {
-				newAcct = rootAccount.getAccountByName(acctName, 1);
+				newAcct = rootAccount.getAccountByName(acctName, Account.ACCOUNT_TYPE_BANK);
 				if (newAcct == null) {
-					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, 1, false, -1);
+					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, Account.ACCOUNT_TYPE_BANK, false, -1);
 				}
 			} else if (acctType.equals("CCARD")) {
-				newAcct = rootAccount.getAccountByName(acctName, 1);
+				newAcct = rootAccount.getAccountByName(acctName, Account.ACCOUNT_TYPE_BANK);
 				if (newAcct == null) {
-					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, 1, false, -1);
+					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, Account.ACCOUNT_TYPE_BANK, false, -1);
 				}
 			} else if (acctType.equals("OTH L")) {
-				newAcct = rootAccount.getAccountByName(acctName, 1);
+				newAcct = rootAccount.getAccountByName(acctName, Account.ACCOUNT_TYPE_BANK);
 				if (newAcct == null) {
-					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, 1, false, -1);
+					newAcct = addNewAccount(acctName, currency.getID(), rootAccount, acctDesc, Account.ACCOUNT_TYPE_BANK, false, -1);
 				}
 			} else {
 				System.err.println("QIF Import: Unrecognized "+
@@ -356,8 +356,8 @@ public class QIFDataReader {
 			boolean transfer = false;
 
 			// Without splits, the L record alone sets the contra account; bracketed names are
-			// transfers to type 1 accounts, otherwise negative amounts file as type 4 and others
-			// as type 5.
+			// transfers to bank accounts, otherwise negative amounts file as expense accounts and
+			// others as income accounts.
 			if (txn.getNumSplits() <= 0) {
 				int catAcctNum = -1;
 
@@ -376,10 +376,10 @@ public class QIFDataReader {
 						rootAccount,
 						"",
 						(taxAcct ? 
-								1 : 
+								Account.ACCOUNT_TYPE_BANK : 
 									(totalAmount < 0 ?
-											4 :
-				5)),
+											Account.ACCOUNT_TYPE_EXPENSE :
+				Account.ACCOUNT_TYPE_INCOME)),
 				true, readInto.getAccountNum());
 
 				CurrencyType catCur = currencyTable.getCurrencyType(catAcct.getCurrencyType());
@@ -432,10 +432,10 @@ public class QIFDataReader {
 						rootAccount,
 						"",
 						(taxAcct ? 
-								1 : 
+								Account.ACCOUNT_TYPE_BANK : 
 									(amount < 0 ?
-											4 :
-				5)),
+											Account.ACCOUNT_TYPE_EXPENSE :
+				Account.ACCOUNT_TYPE_INCOME)),
 				true, readInto.getAccountNum());
 
 				splitCatAcctNum = splitAcct.getAccountNum();
@@ -601,10 +601,10 @@ public class QIFDataReader {
 					rootAccount,
 					"",
 					(taxAcct ? 
-							1 : 
+							Account.ACCOUNT_TYPE_BANK : 
 								(totalAmount < 0 ?
-										4 :
-				5)),
+										Account.ACCOUNT_TYPE_EXPENSE :
+				Account.ACCOUNT_TYPE_INCOME)),
 				true, readInto.getAccountNum());
 			contraAcctNum      = contraAcct.getAccountNum();
 
@@ -940,7 +940,7 @@ public class QIFDataReader {
 			int preExisting) {
 
 		if (acctName.indexOf(':') == 0 && 
-				parent.getAccountType() == 0) {
+				parent.getAccountType() == Account.ACCOUNT_TYPE_ROOT) {
 			acctName = acctName.substring(1);
 		}
 
@@ -969,7 +969,7 @@ public class QIFDataReader {
 		}
 
 		if (subAcct == null) {
-			if (accountType == 4) {
+			if (accountType == Account.ACCOUNT_TYPE_EXPENSE) {
 				subAcct = new ExpenseAccount(
 						name,
 						-1,
@@ -977,7 +977,7 @@ public class QIFDataReader {
 						null,
 						null,
 						parent);
-			} else if (accountType == 5) {
+			} else if (accountType == Account.ACCOUNT_TYPE_INCOME) {
 				subAcct = new IncomeAccount(
 						name,
 						-1,
@@ -985,7 +985,7 @@ public class QIFDataReader {
 						null,
 						null,
 						parent);
-			} else if (accountType == 1) {
+			} else if (accountType == Account.ACCOUNT_TYPE_BANK) {
 				subAcct = new BankAccount(
 						name,
 						-1,
@@ -994,7 +994,7 @@ public class QIFDataReader {
 						null,
 						parent, 0);
 				((BankAccount)subAcct).setBankName(description);
-			} else if (accountType == 2) {
+			} else if (accountType == Account.ACCOUNT_TYPE_INVESTMENT) {
 				subAcct = new InvestmentAccount(
 						name,
 						-1,
@@ -1015,7 +1015,7 @@ public class QIFDataReader {
 				// uh-oh, this subAcct is pre-existing and is not Able to be
 				// transferred to from Account "preExisting" so we'll have to
 				// add a sub-account of the same type of name+X as a workaround
-				if (accountType == 4) {
+				if (accountType == Account.ACCOUNT_TYPE_EXPENSE) {
 					subAcct = new ExpenseAccount(
 							name+"X",
 							-1,
@@ -1024,7 +1024,7 @@ public class QIFDataReader {
 							null,
 							parent);
 					parent.addSubAccount(subAcct);
-				} else if (accountType == 5) {
+				} else if (accountType == Account.ACCOUNT_TYPE_INCOME) {
 					subAcct = new IncomeAccount(
 							name+"X",
 							-1,
@@ -1033,8 +1033,8 @@ public class QIFDataReader {
 							null,
 							parent);
 					parent.addSubAccount(subAcct);
-				} else if (accountType == 1) {
-					// Directly under the root, a type 1 fallback becomes an income account rather
+				} else if (accountType == Account.ACCOUNT_TYPE_BANK) {
+					// Directly under the root, a bank fallback becomes an income account rather
 					// than a bank account.
 					if (parent == rootAccount) {
 						subAcct = new IncomeAccount(

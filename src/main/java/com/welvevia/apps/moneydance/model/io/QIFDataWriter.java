@@ -121,26 +121,26 @@ public class QIFDataWriter {
         }
 
         String type = "";
-        // The account type codes map to QIF type names here. Code 3, and any other code, falls to
-        // the default and is exported as Bank.
+        // The account types map to QIF type names here. A credit card account, and any other
+        // type, falls to the default and is exported as Bank.
         switch (account.getAccountType()) {
 
-            case 1: // bank
+            case Account.ACCOUNT_TYPE_BANK:
                 type = "Bank";
                 writer.write("TBank" + "\n");
                 break;
 
-            case 2: // investment
+            case Account.ACCOUNT_TYPE_INVESTMENT:
                 type = "Invst";
                 writer.write("TInvst" + "\n");
                 break;
 
-            case 4: // expense
+            case Account.ACCOUNT_TYPE_EXPENSE:
                 type = "Expense";
                 writer.write("E" + "\n");
                 break;
 
-            case 5: // income
+            case Account.ACCOUNT_TYPE_INCOME:
                 type = "Income";
                 writer.write("I" + "\n");
                 break;

@@ -118,7 +118,7 @@ public class AccountPanel
      * false.
      */
     public void deleteAccount(Account account) {
-        if(account.getAccountType() == 0) {
+        if(account.getAccountType() == Account.ACCOUNT_TYPE_ROOT) {
             JOptionPane.showMessageDialog(this,
                                           moneydanceGUI.resources.getString(
                                               "cant_delete_root_acct"),

@@ -766,7 +766,7 @@ public class AccountTransactionSet extends AbstractListModel implements Transact
     
     this.rootAccount = account.getRootAccount();
     // account type 5 is an income account
-    if (account.getAccountType() == 5)
+    if (account.getAccountType() == Account.ACCOUNT_TYPE_INCOME)
       isIncomeAccount = true;
     
     resources = Main.getMainController().getPreferences().getResources();

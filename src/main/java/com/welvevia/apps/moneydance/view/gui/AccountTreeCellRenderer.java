@@ -108,7 +108,7 @@ public class AccountTreeCellRenderer extends JLabel implements TreeCellRenderer,
     if ((account != null) && account.isRegisterAccount()) {
       // Account type 2 gets the investment icon; any other register account gets the register
       // icon.
-      if (account.getAccountType() == 2) {
+      if (account.getAccountType() == Account.ACCOUNT_TYPE_INVESTMENT) {
         icon = investmentIcon;
       } else {
         icon = registerIcon;

@@ -205,7 +205,7 @@ public class BankAccountInfoPanel extends AccountInfoPanel
 	
 	// If the parent is not the root account,
 	// enable the 'is child of' field & the parent account choice.
-	if (account.getParentAccount().getAccountType() != 0) {
+	if (account.getParentAccount().getAccountType() != Account.ACCOUNT_TYPE_ROOT) {
 	    isChildOfCheckbox.setSelected(true);
 	    parentAccountChoice.setSelectedItem(account.getParentAccount());
 	} else {

@@ -211,14 +211,14 @@ public class COATreePanel extends JPanel implements ChangeListener {
     JMenuItem graphAccountMenuItem = null;
     JMenuItem reportAccountMenuItem = null;
     // type 0 is the root account, which only gets new and edit
-    if (a.getAccountType() != 0) {
+    if (a.getAccountType() != Account.ACCOUNT_TYPE_ROOT) {
       deleteAccountMenuItem = new JMenuItem(moneydanceGUI.resources.getString("delete..."));
       graphAccountMenuItem = new JMenuItem(moneydanceGUI.resources.getString("graph..."));
       reportAccountMenuItem = new JMenuItem(moneydanceGUI.resources.getString("report..."));
     }
     jpm.add(newAccountMenuItem);
     jpm.add(editAccountMenuItem);
-    if (a.getAccountType() != 0) {
+    if (a.getAccountType() != Account.ACCOUNT_TYPE_ROOT) {
       jpm.add(deleteAccountMenuItem);
       jpm.add(graphAccountMenuItem);
       jpm.add(reportAccountMenuItem);
@@ -230,7 +230,7 @@ public class COATreePanel extends JPanel implements ChangeListener {
     AccountPopupListener apl = new AccountPopupListener(a, newAccountMenuItem, editAccountMenuItem, deleteAccountMenuItem, graphAccountMenuItem, reportAccountMenuItem);
     editAccountMenuItem.addActionListener(apl);
     newAccountMenuItem.addActionListener(apl);
-    if (a.getAccountType() != 0) {
+    if (a.getAccountType() != Account.ACCOUNT_TYPE_ROOT) {
       deleteAccountMenuItem.addActionListener(apl);
       graphAccountMenuItem.addActionListener(apl);
       reportAccountMenuItem.addActionListener(apl);
@@ -240,7 +240,7 @@ public class COATreePanel extends JPanel implements ChangeListener {
     // next repaint.
     newAccountMenuItem.paintImmediately(newAccountMenuItem.getVisibleRect());
     editAccountMenuItem.paintImmediately(editAccountMenuItem.getVisibleRect());
-    if (a.getAccountType() != 0) {
+    if (a.getAccountType() != Account.ACCOUNT_TYPE_ROOT) {
       deleteAccountMenuItem.paintImmediately(deleteAccountMenuItem.getVisibleRect());
       graphAccountMenuItem.paintImmediately(graphAccountMenuItem.getVisibleRect());
       reportAccountMenuItem.paintImmediately(reportAccountMenuItem.getVisibleRect());

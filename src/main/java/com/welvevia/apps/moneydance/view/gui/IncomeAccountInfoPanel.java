@@ -122,7 +122,7 @@ public class IncomeAccountInfoPanel extends AccountInfoPanel implements ChangeLi
 			currencyChoice.setEnabled(false);
 		// A parent of type 0 counts as the top level, so the box starts unchecked and the parent
 		// list starts disabled.
-		if(account.getParentAccount().getAccountType()!=0) {
+		if(account.getParentAccount().getAccountType()!=Account.ACCOUNT_TYPE_ROOT) {
 			isChildOfCheckbox.setSelected(true);
 			parentAccountChoice.setSelectedAccount(account.getParentAccount());
 			}

@@ -201,7 +201,7 @@ public class RootAccountDetailPanel extends JPanel implements AccountDetailInter
       AccountData  accountDataItem = (AccountData)accountData.get(new Integer(accountID));
       Account  account = rootAccount.getAccountById(accountID);
       // only register accounts and the root account (type 0) contribute to balances
-      if (account.isRegisterAccount() || (account.getAccountType() == 0)) {
+      if (account.isRegisterAccount() || (account.getAccountType() == Account.ACCOUNT_TYPE_ROOT)) {
         long  balance = 0;
         if (accountDataItem != null) {
           CurrencyType  currencyType = currencyTable.getCurrencyType(account.getCurrencyType());
@@ -476,7 +476,7 @@ public class RootAccountDetailPanel extends JPanel implements AccountDetailInter
     public void accountModified(final Account account) {
       // Only account types that count toward balances trigger a rebuild, and this one is deferred
       // to the event thread.
-      if (!moneydanceGUI.getSuspendRefreshes() && (account.isRegisterAccount() || (account.getAccountType() == 0))) {
+      if (!moneydanceGUI.getSuspendRefreshes() && (account.isRegisterAccount() || (account.getAccountType() == Account.ACCOUNT_TYPE_ROOT))) {
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
             buildAccountData();

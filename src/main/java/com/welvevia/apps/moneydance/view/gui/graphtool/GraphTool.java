@@ -177,7 +177,7 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
         }
 
         // setup the account choice
-        if( initialAccount.getAccountType() == 0 )
+        if( initialAccount.getAccountType() == Account.ACCOUNT_TYPE_ROOT )
         {
             accountChoice.setSelectedIndex(0);
             String str = prefs.getSetting("gui.graph_selected_acct");
@@ -1400,7 +1400,7 @@ public class GraphTool extends JFrame implements ActionListener, AccountInfoList
         if (!first)
             balances.addElement(new DateBalance(oldcal.getTime().getTime(), nextBalance));
         return new DataSetGroup[]
-            {balance2DataSet(balances, account, account.getAccountType() == 5)};
+            {balance2DataSet(balances, account, account.getAccountType() == Account.ACCOUNT_TYPE_INCOME)};
     }
 
 

@@ -150,7 +150,7 @@ public class AccountBalanceReport extends Report {
             if (found) {
                 String totalMsg;
                 // account type 0 is the root account
-                if (acct.getAccountType() == 0) {
+                if (acct.getAccountType() == Account.ACCOUNT_TYPE_ROOT) {
                     totalMsg = mdGUI.getResources().getString("report_total");
                 } else {
                     totalMsg = mdGUI.getResources().getString("report_subtotal_for") + ": " + acct.getFullAccountName();

@@ -48,7 +48,7 @@ public class TransactionsSettingsPanel extends JPanel {
     }
 
     // account type 0 is the root account
-    if(currentAccount.getAccountType() == 0) {
+    if(currentAccount.getAccountType() == Account.ACCOUNT_TYPE_ROOT) {
       accountChoice.setSelectedIndex(0);
       // -1 means no account has been saved yet.
       int acctId = prefs.getIntSetting("gui.txn_report_account", -1);
@@ -95,7 +95,7 @@ public class TransactionsSettingsPanel extends JPanel {
     accountChoice = new AccountPopup(moneydanceGUI, ra);
     // Hides type-0 accounts from the choice list.
     accountChoice.setShowAccountsOfType(0, false);
-    if(currentAccount.getAccountType() == 0) {
+    if(currentAccount.getAccountType() == Account.ACCOUNT_TYPE_ROOT) {
       accountChoice.setSelectedAccountIndex(0);
     }
     else {
