@@ -292,9 +292,9 @@ public class MonthView
     Rectangle hilightRect = null;
 
     while(tempCal.get(java.util.Calendar.MONTH) == monthInMind) {
-      // The row is counted from the first day's Sunday-first column; DAY_OF_WEEK (Sunday = 1) picks the column,
-      // matching the Sunday-first dayHeader.
-      int dayOfWeek = (tempCal.get(java.util.Calendar.DAY_OF_MONTH)+firstDayOfWeek-2)/7;
+      // The row is counted from the first day's Sunday-first column; DAY_OF_WEEK (Sunday = 1)
+      // picks the column, matching the Sunday-first dayHeader.
+      int weekRow = (tempCal.get(java.util.Calendar.DAY_OF_MONTH)+firstDayOfWeek-2)/7;
       int dayInRow = tempCal.get(java.util.Calendar.DAY_OF_WEEK)-1;
       int dayOfMonth = tempCal.get(java.util.Calendar.DAY_OF_MONTH);
       String dayStr = String.valueOf(dayOfMonth);
@@ -318,10 +318,10 @@ public class MonthView
       if(dayInRow==6) {
         width = size.width - 6 * dayWidth;
       }
-      if(dayOfWeek==weeksInMonth-1) {
+      if(weekRow==weeksInMonth-1) {
         height = size.height - (weeksInMonth-1) * rowHeight;
       }
-      Rectangle r = new Rectangle(dayWidth*dayInRow+1,y+dayOfWeek*rowHeight+1,
+      Rectangle r = new Rectangle(dayWidth*dayInRow+1,y+weekRow*rowHeight+1,
                                   width-1,height-1);
       dayRectangles.addElement(new DayRect(r,
                                            (java.util.Calendar)tempCal.clone()));
@@ -342,7 +342,7 @@ public class MonthView
       // fm still holds the metrics of normalFont from before the shrink loop, so line spacing
       // follows the unshrunk size.
       int fontheight = (fm.getMaxAscent()+fm.getMaxDescent()+2);
-      int yloc = y+dayOfWeek*rowHeight+fm.getMaxAscent()+1;
+      int yloc = y+weekRow*rowHeight+fm.getMaxAscent()+1;
       g.drawString(dayStr,dayWidth*dayInRow+2,yloc);
       yloc += fontheight;
       // do we have anything to print?
