@@ -997,8 +997,8 @@ public class TransactionRenderer extends Component implements ListCellRenderer
       this.resizeColumn = -1;
       this.txnList = txnList;
       // The listeners share this header's drag state (isDragging, resizeColumn).
-      this.addMouseListener( new TransactionRenderer$1( this ) );
-      this.addMouseMotionListener( new TransactionRenderer$2( this ) );
+      this.addMouseListener( new HeaderResizeMouseListener( this ) );
+      this.addMouseMotionListener( new HeaderResizeMotionListener( this ) );
     }
   }
 

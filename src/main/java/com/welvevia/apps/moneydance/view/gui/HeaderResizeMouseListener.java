@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
  * column headers, including changing the cursor and deciding whether a
  * click starts a resize.
  */
-class TransactionRenderer$1 extends MouseAdapter {
+class HeaderResizeMouseListener extends MouseAdapter {
     private final TransactionRenderer.HeaderComponent header;
 
     /**
@@ -50,7 +50,7 @@ class TransactionRenderer$1 extends MouseAdapter {
     public void init(TransactionRenderer.HeaderComponent headercomponent) {
     }
 
-    public TransactionRenderer$1(TransactionRenderer.HeaderComponent headercomponent) {
+    public HeaderResizeMouseListener(TransactionRenderer.HeaderComponent headercomponent) {
         header = headercomponent;
         init(headercomponent);
     }

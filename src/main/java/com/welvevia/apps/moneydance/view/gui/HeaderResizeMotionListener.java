@@ -8,7 +8,7 @@ import java.awt.event.MouseMotionListener;
  * This class handles the mouse events over the resize handle for the
  * transaction column headers.
  */
-class TransactionRenderer$2 implements MouseMotionListener {
+class HeaderResizeMotionListener implements MouseMotionListener {
     private final TransactionRenderer.HeaderComponent header;
     private final TransactionRenderer renderer;
 
@@ -66,7 +66,7 @@ class TransactionRenderer$2 implements MouseMotionListener {
     public void init(TransactionRenderer.HeaderComponent headercomponent) {
     }
 
-    public TransactionRenderer$2(TransactionRenderer.HeaderComponent headercomponent) {
+    public HeaderResizeMotionListener(TransactionRenderer.HeaderComponent headercomponent) {
         header = headercomponent;
         renderer = header.renderer;
         init(headercomponent);
