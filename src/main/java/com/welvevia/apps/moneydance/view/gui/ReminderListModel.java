@@ -3,7 +3,6 @@ package com.welvevia.apps.moneydance.view.gui;
 import com.welvevia.apps.moneydance.model.Reminder;
 import com.welvevia.apps.moneydance.model.ReminderListener;
 import com.welvevia.apps.moneydance.model.ReminderSet;
-import com.welvevia.apps.moneydance.model.RootAccount;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -20,11 +19,6 @@ public class ReminderListModel extends AbstractListModel
      * The reminder set that we're watching.
      */
     private ReminderSet reminderSet;
-
-    /**
-     * The root account of the current document.
-     */
-    private RootAccount rootAccount;
 
     /**
      * The reminders in this list, sorted by description.
