@@ -94,6 +94,8 @@ public class AccountUpgraderTest {
     menu(text("save_as..."));
     chooseFile(file);
     for (int tries = 0; !file.exists() && tries < 100; tries++) Thread.sleep(50);
+    // the save runs on the event thread; it is done once that thread is free
+    settle();
     RootAccount reread = FileUtils.readAccountsFromFile(file, Main.getMainController());
     assertEquals(expected, describe(reread));
     assertEquals(payees, payees(reread));
