@@ -217,12 +217,6 @@ public class BankTransactionEditor extends TransactionEditor
     } else {
       accountChoice.setSelectedAccount(null);
     }
-    updateExchangeRate();
-    if (other != null && exchangeRateEditor.isVisible() && txn.getId() >= 0) {
-      CurrencyType otherType = currencyTable.getCurrencyType(other.getCurrencyType());
-      exchangeRateEditor.setValue(1.0 / CurrencyType.getXRelativeRate(currencyType, otherType,
-                                                                       txn.getRate(accountNum)));
-    }
 
     // The panel works on copies, so only recording changes the splits.
     originalSplits = new Vector();
@@ -235,7 +229,14 @@ public class BankTransactionEditor extends TransactionEditor
     }
     splitPanel.setSplits(copies);
     splitCheckbox.setSelected(copies.size() > 0);
+    // showSplits shows the rate editor at the table's rate once the split box is set; the
+    // transaction's own rate then takes its place.
     showSplits();
+    if (other != null && exchangeRateEditor.isVisible() && txn.getId() >= 0) {
+      CurrencyType otherType = currencyTable.getCurrencyType(other.getCurrencyType());
+      exchangeRateEditor.setValue(1.0 / CurrencyType.getXRelativeRate(currencyType, otherType,
+                                                                       txn.getRate(accountNum)));
+    }
     loadedValues = currentValues();
   }
 

@@ -12,6 +12,7 @@ import com.welvevia.awt.JCurrencyField;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -119,5 +120,26 @@ public class RegisterTest {
     assertEquals(parent.getAmount(), parent.getSplit(0).getAmount() + parent.getSplit(1).getAmount());
     assertEquals(account("Dining").getAccountNum(), parent.getSplit(1).getSourceAccountId());
     assertEquals(3, book.getTransactionSet().getTransactionCount());
+
+    // a transfer in another currency, opened right after the split transaction, shows its own rate
+    AppDriver.onEdt(() -> {
+      account("Savings").setCurrencyType("EUR");
+      return null;
+    });
+    BankTransactionEditor transfer = enter(register, "02/02/2026", "To euros", account("Savings"), "10", "");
+    ExchangeRateEditor rate = AppDriver.field(transfer, "exchangeRateEditor");
+    AppDriver.onEdt(() -> {
+      rate.setValue(2);
+      return null;
+    });
+    record(transfer);
+    Transaction euros = (Transaction) book.getTransactionSet().getTransactionsForAccount(account("Savings")).elementAt(0);
+    JList list = AppDriver.field(register, "transactionList");
+    AppDriver.onEdt(() -> {
+      list.setSelectedValue(parent, true);
+      list.setSelectedValue(euros, true);
+      return null;
+    });
+    assertEquals(2, rate.getValue(), 1e-9);
   }
 }
