@@ -142,8 +142,9 @@ public class Calculator extends javax.swing.JComponent {
         if (operation.equals("X"))
             return val1.multiply(val2).toString();
             
+        // Division by zero has no value; it gives "0", as an unknown operation does below.
         if (operation.equals("/"))
-            return val1.divide(val2, 10, java.math.BigDecimal.ROUND_HALF_UP).toString();
+            return val2.signum() == 0 ? "0" : val1.divide(val2, 10, java.math.BigDecimal.ROUND_HALF_UP).toString();
             
         if (operation.equals("+"))
             return val1.add(val2).toString();
