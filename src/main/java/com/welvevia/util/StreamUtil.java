@@ -3,7 +3,9 @@ package com.welvevia.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringWriter;
+import java.io.Writer;
 
 /**
  *
@@ -118,16 +120,18 @@ public class StreamUtil {
       throws IOException {
     int length = string.length();
     char nextChar;
-    out.write('\"');
+    // UTF-8, as StreamTable reads it, so characters above 255 keep their high bits.
+    Writer writer = new OutputStreamWriter(out, "UTF-8");
+    writer.write('\"');
     for (int i=0; i<length; i++) {
       nextChar = string.charAt(i);
       if (nextChar == '\"' || nextChar == '\\') {
-	out.write('\\');
+	writer.write('\\');
       }
-      // write(int) keeps only the low 8 bits, so characters above 255 lose their high byte.
-      out.write(nextChar);
+      writer.write(nextChar);
     }
-    out.write('\"');
+    writer.write('\"');
+    writer.flush();
   }
 
   /**
